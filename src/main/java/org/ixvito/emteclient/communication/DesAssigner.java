@@ -1,0 +1,85 @@
+package org.ixvito.emteclient.communication;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.util.List;
+
+import org.ixvito.emteclient.R;
+import org.ixvito.emteclient.Utils;
+import org.ixvito.emteclient.activities.MyApplication;
+import org.ixvito.emteclient.beans.InfoMovilJSON;
+import org.ixvito.emteclient.beans.OrdenTrabajo;
+
+/**
+ * Background task that asks the server to unassign work orders and reports whether a reply came
+ * back.
+ */
+public class DesAssigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
+
+	private final Context context;
+	private final OnFinished listener;
+	
+	private InfoMovilJSON info = new InfoMovilJSON();
+	
+	private ProgressDialog ringProgressDialog;
+	
+	public DesAssigner(Context context, OnFinished listener){
+		this.context = context;
+		this.listener = listener;
+		this.info = Utils.getInfoMovil(context);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		
+		ringProgressDialog = new ProgressDialog(context);
+		ringProgressDialog.setMessage(context.getString(R.string.desasignando));
+		ringProgressDialog.show();
+		
+	}
+		
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		
+		try{
+			if (ringProgressDialog != null && ringProgressDialog.isShowing())
+				ringProgressDialog.dismiss();
+		} catch(Exception ex) {}
+		
+		// Only -1 from a null reply is failure; any returned code, including errors, is reported
+		// as desasignado true.
+		if (result == -1) {
+			Toast.makeText(context, R.string.error_al_desasignar, Toast.LENGTH_LONG).show();
+			listener.onFinished(false);
+		} else {
+			listener.onFinished(true);
+		}
+	}
+
+	@SafeVarargs
+	@Override
+	protected final Integer doInBackground(List<OrdenTrabajo>... params) {
+		
+		// The list passed to execute is never read; the request carries only the device info.
+		JSONMessage msg = MyApplication.client.desAsignarOT(info);
+		if (msg == null) {
+			return -1;
+		}
+		// The reply is stored locally only when the code is 200.
+		if (msg.getMessage_code() == 200) {
+			MyApplication.db.addInfo(msg);
+		}
+		
+		return msg.getMessage_code();
+	}
+	
+	public interface OnFinished {
+		public void onFinished(boolean desasignado);
+	}
+	
+}
