@@ -237,6 +237,10 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                     }
 
                     @Override
+                    public void onDrawerSlide(View drawerView, float slideOffset) {
+                    }
+
+                    @Override
                     public void onDrawerClosed(View drawerView) {
                         // After closing, the drawer stays locked so an edge swipe cannot reopen
                         // it.
@@ -726,7 +730,7 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                                 // For these types the checkbox tag is the numeric geographic-code
                                 // id, and the listener collects ids into getCgIds(). The
                                 // correctivo branch instead tags names and fills getCgStrings().
-                                ArrayList<CodigoGeograficoJSON> codigoGeograficoJSONS = MyApplication.db.queryForAllCG();
+                                List<CodigoGeograficoJSON> codigoGeograficoJSONS = MyApplication.db.queryForAllCG();
                                 for (CodigoGeograficoJSON element : codigoGeograficoJSONS) {
                                     final CheckBox checkBox = inflateMulti(sheight);
                                     checkBox.setText(element.getCodGeofraficoName());
@@ -808,7 +812,7 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                                 list_cgLayout1.removeAllViews();
                                 // For correctivo-like types the tag is the code name itself,
                                 // collected into getCgStrings().
-                                ArrayList<String> codigoGeograficoJSONS1 = MyApplication.db.queryForAllCGCorrectivo();
+                                List<String> codigoGeograficoJSONS1 = MyApplication.db.queryForAllCGCorrectivo();
                                 for (String element : codigoGeograficoJSONS1) {
                                     final CheckBox checkBox = inflateMulti(sheight);
                                     checkBox.setText(element);
@@ -838,7 +842,7 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
 
                                 LinearLayout list_iinstalacionesLayout1 = (LinearLayout) findViewById(R.id.anim_list_instaleciones);
                                 list_iinstalacionesLayout1.removeAllViews();
-                                ArrayList<String> instalacionesJSONS1 = MyApplication.db.queryForAllInstalacionesCorrectivo();
+                                List<String> instalacionesJSONS1 = MyApplication.db.queryForAllInstalacionesCorrectivo();
                                 for (String element : instalacionesJSONS1) {
                                     final CheckBox checkBox = inflateMulti(sheight);
                                     checkBox.setText(element);

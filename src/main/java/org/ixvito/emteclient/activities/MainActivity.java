@@ -280,6 +280,10 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                     }
 
                     @Override
+                    public void onDrawerSlide(View drawerView, float slideOffset) {
+                    }
+
+                    @Override
                     public void onDrawerClosed(View drawerView) {
                         filterDrawerResult.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     }

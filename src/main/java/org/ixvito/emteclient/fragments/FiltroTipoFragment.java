@@ -70,7 +70,7 @@ public class FiltroTipoFragment extends Fragment{
             case 2:
                 title.setText("C\u00f3digo Geogr\u00e1fico");
                 // The cast only holds if queryForAllCG returns an ArrayList at runtime.
-                final ArrayList<CodGeoJSON> codigosGeograficos = (ArrayList<CodGeoJSON>) MyApplication.db.queryForAllCG();
+                final ArrayList<CodGeoJSON> codigosGeograficos = (ArrayList) MyApplication.db.queryForAllCG();
                 ArrayAdapter<CodGeoJSON> adapter1 = new ArrayAdapter<CodGeoJSON>(getActivity().getBaseContext(), android.R.layout.simple_list_item_checked, codigosGeograficos);
                 lista.setAdapter(adapter1);
                 break;
@@ -96,7 +96,7 @@ public class FiltroTipoFragment extends Fragment{
             // Type 9 shows the same geographic code list as type 2.
             case 9:
                 title.setText("Ordenar por");
-                final ArrayList<CodGeoJSON> codigosGeograficos1 = (ArrayList<CodGeoJSON>) MyApplication.db.queryForAllCG();
+                final ArrayList<CodGeoJSON> codigosGeograficos1 = (ArrayList) MyApplication.db.queryForAllCG();
                 ArrayAdapter<CodGeoJSON> adapter2 = new ArrayAdapter<CodGeoJSON>(getActivity().getBaseContext(), android.R.layout.simple_list_item_checked, codigosGeograficos1);
                 lista.setAdapter(adapter2);
                 break;

@@ -254,6 +254,10 @@ public class HojaConductivoFragment extends Fragment {
 
 		sig.setOnSignedListener(new SignaturePad.OnSignedListener() {
 			@Override
+			public void onStartSigning() {
+			}
+
+			@Override
 			public void onSigned() {
 				// Enabled only once a stroke exists and disabled again on clear, so an empty
 				// signature cannot be accepted.

@@ -765,6 +765,10 @@ public class OTCorrectivoPageFragment extends Fragment implements
         sig.setOnSignedListener(new SignaturePad.OnSignedListener() {
 
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
@@ -1074,7 +1078,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
                 .getOtFechaAlta())));
         desc.setText(currentOT.getOtDescripcion());
         try {
-            String[] estados = Utils.estados;
+            int[] estados = Utils.estados;
             // The state number is used as an index into Utils.estados; an index out of range shows
             // "--".
             estado.setText(estados[currentOT.getOtEstado()]);

@@ -1454,7 +1454,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         new AlertDialog.Builder(myAct).setTitle(R.string.asignar).setMessage(R.string.desea_autoasignar).setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The assign task takes a list, so the single order is wrapped in one.
-                List<OrdenTrabajoJSON> oT = new ArrayList<>();
+                List<OrdenTrabajo> oT = new ArrayList<>();
                 oT.add(currentOT);
                 new Assigner(myAct, new Assigner.OnFinished() {
                     @Override
@@ -1529,6 +1529,10 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         // The confirm button is enabled only while the pad holds a signature, and disabled again
         // when it is cleared.
         sig.setOnSignedListener(new SignaturePad.OnSignedListener() {
+            @Override
+            public void onStartSigning() {
+            }
+
             @Override
             public void onSigned() {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);

@@ -289,6 +289,10 @@ public class VisorConductivo extends Fragment {
 
         sig.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }

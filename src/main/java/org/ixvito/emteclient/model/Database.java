@@ -292,7 +292,7 @@ public class Database {
 						cursor.getString(cursor.getColumnIndex(T.OrdenesTrabajo.otInstalacion.name())),
 						new ArrayList<HoraJSON>(),
 						new ArrayList<ComentarioJSON>(),
-						new ArrayList<ImageItemJSON>(),
+						new ArrayList<CodigoGeograficoJSON>(),
 						new ArrayList<MaterialOTJSON>(),
 						new ArrayList<CambioEstado>()
 						);
@@ -472,7 +472,7 @@ public class Database {
 	
 	public OrdenTrabajoCorrectivoJSON getOTCorrectivoById(int id){
 		try {
-			OrdenTrabajoCorrectivoJSON ot = getMyDbHelper().getOrdenTrabajoCorrectivoDao().queryForId(id);
+			OrdenTrabajoCorrectivoJSON ot = (OrdenTrabajoCorrectivoJSON) getMyDbHelper().getOrdenTrabajoCorrectivoDao().queryForId(id);
 			if(ot!=null){
 				ot.setOtOrigenCorrectivo(getOrigeneByOT(id));
 				ot.setOtListComentarios(getComentariosByOT(id,false));
@@ -576,7 +576,7 @@ public class Database {
 
 			Log.d(LOG_TAG, "getOTbyId "+id);
 			
-			OrdenTrabajoJSON ot = getMyDbHelper().getOrdenTrabajoDao().queryForId(id);
+			OrdenTrabajoJSON ot = (OrdenTrabajoJSON) getMyDbHelper().getOrdenTrabajoDao().queryForId(id);
 			// Child lists are loaded only when they are empty, so lists already set on the object
 			// are kept. The loading goes through MyApplication.db rather than this instance.
 			if(ot.getOtId()==id){
@@ -621,7 +621,7 @@ public class Database {
 				// element is reloaded by id so the tree holds the stored element. Otherwise a
 				// column of the joined tables with the same name could fill the element.
 				if(!parsedElemento.getNombre().equalsIgnoreCase(eleNombre))
-					parsedElemento = getMyDbHelper().getElementosDao().queryForId(cursor.getInt(cursor.getColumnIndex(T.Elementos.eleId.name())));
+					parsedElemento = (ElementoJSON) getMyDbHelper().getElementosDao().queryForId(cursor.getInt(cursor.getColumnIndex(T.Elementos.eleId.name())));
 				
 				// Changes are detected with equals against the previous row only, so grouping
 				// depends on the rows being sorted.
@@ -1260,7 +1260,7 @@ public class Database {
 		try {
 			// createIfNotExists returns the stored row; its id is copied back onto the caller's
 			// object so later updates and deletes hit the same row.
-			HoraJSON hora = myDbHelper.getHorasDao().createIfNotExists(h);
+			HoraJSON hora = (HoraJSON) myDbHelper.getHorasDao().createIfNotExists(h);
 			h.setOthIdOrdenTrabajoHora(hora.getOthIdOrdenTrabajoHora());
 			if(h.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(h.getOtIdOrdenTrabajo());
@@ -1389,7 +1389,7 @@ public class Database {
 	
 	public boolean insertComentario(ComentarioJSON comment) {
 		try {
-			ComentarioJSON c_return = myDbHelper.getComentariosDao().createIfNotExists(comment);
+			ComentarioJSON c_return = (ComentarioJSON) myDbHelper.getComentariosDao().createIfNotExists(comment);
 			comment.setOtcIdOrdenTrabajoComentario(c_return.getOtcIdOrdenTrabajoComentario());
 			if(c_return.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(c_return.getOtIdOrdenTrabajo());
@@ -1459,7 +1459,7 @@ public class Database {
 	
 	public boolean insertMaterialOT(MaterialOTJSON m) {
 		try {
-			MaterialOTJSON material = myDbHelper.getMaterialesOTDao().createIfNotExists(m);
+			MaterialOTJSON material = (MaterialOTJSON) myDbHelper.getMaterialesOTDao().createIfNotExists(m);
 			m.setOtmIdOrdenTrabajoMaterial(material.getOtmIdOrdenTrabajoMaterial());
 			if(m.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(material.getOtmIdOrdenTrabajo());
@@ -1501,7 +1501,7 @@ public class Database {
 		try {
 			// The table is emptied before the insert, so only the latest state change is kept.
 			myDbHelper.getCambioEstadoDao().executeRaw("DELETE FROM CambioEstado");
-			CambioEstado result = myDbHelper.getCambioEstadoDao().createIfNotExists(cambio);
+			CambioEstado result = (CambioEstado) myDbHelper.getCambioEstadoDao().createIfNotExists(cambio);
 			cambio.setOtId(result.getOtId());
 			
 			OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(result.getOtId());

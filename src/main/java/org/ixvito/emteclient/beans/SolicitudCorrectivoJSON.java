@@ -1,0 +1,44 @@
+package org.ixvito.emteclient.beans;
+
+/**
+ * Request for a corrective OT raised from a preventive OT (message 8).
+ */
+public class SolicitudCorrectivoJSON {
+
+    private String descripcion;
+    private int prioridad;
+    private int otId;
+    private int eleIdElemento;
+
+    public String getDescripcion() {
+        return descripcion;
+    }
+
+    public void setDescripcion(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public int getPrioridad() {
+        return prioridad;
+    }
+
+    public void setPrioridad(int prioridad) {
+        this.prioridad = prioridad;
+    }
+
+    public int getOtId() {
+        return otId;
+    }
+
+    public void setOtId(int otId) {
+        this.otId = otId;
+    }
+
+    public int getEleIdElemento() {
+        return eleIdElemento;
+    }
+
+    public void setEleIdElemento(int eleIdElemento) {
+        this.eleIdElemento = eleIdElemento;
+    }
+}
