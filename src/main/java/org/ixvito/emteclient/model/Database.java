@@ -439,6 +439,8 @@ public class Database {
 			Cursor cursor = myDbHelper.getReadableDatabase().rawQuery(query, null);
 			GenericRowMapper<OrdenTrabajoJSON > rowMapper = myDbHelper.getOrdenTrabajoDao().getSelectStarRowMapper();
 			while(cursor.moveToNext()){
+				// A geographic code left without orders joins to no order at all; that row is no order.
+				if(cursor.isNull(cursor.getColumnIndex(T.OrdenesTrabajo.otId.name()))) continue;
 				DatabaseResults mainResult = new AndroidDatabaseResults(cursor, null);
 				OrdenTrabajoJSON ot;
 				ot = rowMapper.mapRow(mainResult);
