@@ -153,7 +153,8 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                 // Pending fragment transactions are flushed first, so that findFragmentByTag sees
                 // a fragment added just before.
                 getSupportFragmentManager().executePendingTransactions();
-                switch (item.getItemId()) {
+                // Menu items carry the ids that aapt gives them; they are mapped onto the action constants.
+                switch (item.getItemId() == R.id.action_order_by ? ACTION_ORDER_BY : item.getItemId() == R.id.action_settings_OT ? ACTION_SETTINGS_OT : 0) {
                     case MainActivity.ACTION_SETTINGS_OT:
                         dialogSettingsNombreOT();
                         break;
