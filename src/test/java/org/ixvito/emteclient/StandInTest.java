@@ -65,6 +65,10 @@ public abstract class StandInTest {
         return Robolectric.setupActivity(Activity.class);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
