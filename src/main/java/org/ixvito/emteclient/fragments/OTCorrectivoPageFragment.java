@@ -838,8 +838,8 @@ public class OTCorrectivoPageFragment extends Fragment implements
                     MaterialTabHost tabHost = (MaterialTabHost) vi
                             .findViewById(R.id.materialTabHost);
                     tabHost.setSelectedNavigationItem(position);
-                    // Page 2 reloads photos from the database each time it is selected.
-                    if (position == 2) {
+                    // Page 3 reloads photos from the database each time it is selected.
+                    if (position == 3) {
                         drawPhotos();
                     }
                     refreshActionButton();

@@ -948,8 +948,8 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                 public void onPageSelected(int position) {
                     MaterialTabHost tabs = (MaterialTabHost) vi.findViewById(R.id.materialTabHost);
                     tabs.setSelectedNavigationItem(position);
-                    // Redraws the photo grid when page 4 is selected.
-                    if (position == 4)
+                    // Redraws the photo grid when page 5 is selected.
+                    if (position == 5)
                         drawPhotos();
                     refreshActionButton();
                 }

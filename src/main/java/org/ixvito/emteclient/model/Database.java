@@ -1506,7 +1506,8 @@ public class Database {
 			CambioEstado result = (CambioEstado) myDbHelper.getCambioEstadoDao().createIfNotExists(cambio);
 			cambio.setOtId(result.getOtId());
 			
-			OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(result.getOtId());
+			OrdenTrabajo ot = getOTCorrectivoById(result.getOtId());
+			if(ot==null) ot = getOTbyId(result.getOtId());
 			ot.setOtModificada(2);
 			updateOT(ot);
 

@@ -1,23 +1,38 @@
 package org.ixvito.emteclient.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
+import com.google.gson.JsonObject;
 
 import org.ixvito.emteclient.R;
 import org.ixvito.emteclient.StandInTest;
-import org.ixvito.emteclient.StartApp;
+import org.ixvito.emteclient.beans.OrdenTrabajoJSON;
 import org.ixvito.emteclient.fragments.OTListFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Work on an OT: the pager, its tabs and actions, from the OT list of a logged-in user. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OTJobsTest extends StandInTest {
 
+    /** Logs in, opens the OT list with the given type filter index, and opens the row at position. */
     static OTNavigationActivity openOT(int position) throws Exception {
         MainActivity main = MainJobsTest.loggedIn();
         MainJobsTest.drawer(main, 1);
@@ -26,15 +41,166 @@ public class OTJobsTest extends StandInTest {
         shadowOf(list).performItemClick(position);
         Intent intent = shadowOf(main).getNextStartedActivity();
         OTNavigationActivity nav = Robolectric.buildActivity(OTNavigationActivity.class, intent).setup().visible().get();
-        await(() -> nav.findViewById(R.id.pager) != null);
-        Thread.sleep(2000);
-        idle();
+        await(() -> page(nav) != null && page(nav).getView() != null && page(nav).getView().findViewById(R.id.materialTabHost) != null);
         return nav;
     }
 
+    static Fragment page(OTNavigationActivity nav) throws Exception {
+        java.lang.reflect.Field field = OTNavigationActivity.class.getDeclaredField("currentFragment");
+        field.setAccessible(true);
+        return (Fragment) field.get(nav);
+    }
+
+    static View tab(OTNavigationActivity nav, int index) throws Exception {
+        ((ViewPager) page(nav).getView().findViewById(R.id.pager)).setCurrentItem(index, false);
+        idle();
+        return page(nav).getView();
+    }
+
+    /** The shown dialog that holds the view with that id (progress dialogs of tasks may be newer). */
+    static AlertDialog dialogWith(int id) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).findViewById(id) != null) return (AlertDialog) shown.get(i);
+        return null;
+    }
+
+    static AlertDialog dialog() {
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Plays the time picker: the user picks hours:minutes and presses done. */
+    static void pickTime(OTNavigationActivity nav, int hours, int minutes) throws Exception {
+        RadialTimePickerDialog picker = (RadialTimePickerDialog) nav.getSupportFragmentManager().findFragmentByTag("OTPageFragment_Hora");
+        java.lang.reflect.Field callback = RadialTimePickerDialogFragment.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((RadialTimePickerDialogFragment.OnTimeSetListener) callback.get(picker)).onTimeSet(picker, hours, minutes);
+        idle();
+    }
+
+    private JsonObject serverOT(String list, int id) {
+        for (com.google.gson.JsonElement e : server.state().getAsJsonArray(list))
+            if (e.getAsJsonObject().get("otId").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void stepThroughThePager() throws Exception {
+        serverOT("listOT", 1002).addProperty("asignadoA", 7);
         OTNavigationActivity nav = openOT(0);
-        System.err.println("DEBUG " + StartApp.screenshot(nav, "ot"));
+        ViewPager pager = nav.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(nav.findViewById(R.id.action_button).isShown());
+        nav.findViewById(R.id.goto_last).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        nav.findViewById(R.id.goto_first).performClick();
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+        // The hours tab has an add button; the activities tab has none.
+        tab(nav, 1);
+        assertTrue(nav.findViewById(R.id.action_button).isShown());
+    }
+
+    @Test
+    public void hoursAndComments() throws Exception {
+        OTNavigationActivity nav = openOT(0);
+        View page = tab(nav, 1);
+        nav.findViewById(R.id.action_button).performClick();
+        idle();
+        pickTime(nav, 1, 30);
+        OrdenTrabajoJSON ot = MyApplication.db.getOTbyId(1001);
+        assertEquals(5400, ot.getOtListHoras().get(0).getOthTiempo());
+        assertEquals(1, ((ListView) page.findViewById(R.id.listViewHours)).getAdapter().getCount());
+
+        page = tab(nav, 2);
+        nav.findViewById(R.id.action_button).performClick();
+        AlertDialog comment = dialog();
+        ((EditText) comment.findViewById(R.id.editText3)).setText("Revisado el cuadro");
+        comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Revisado el cuadro", MyApplication.db.getOTbyId(1001).getOtListComentarios().get(0).getOtcComentario());
+        assertEquals(1, ((ListView) page.findViewById(R.id.listViewComments)).getAdapter().getCount());
+    }
+
+    @Test
+    public void materialsAndSparePartKits() throws Exception {
+        OTNavigationActivity nav = openOT(0);
+        View page = tab(nav, 3);
+        nav.findViewById(R.id.action_button).performClick();
+        AlertDialog materials = dialogWith(R.id.listView);
+        ListView list = materials.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        ((android.widget.NumberPicker) materials.findViewById(R.id.unidades_picker)).setValue(3);
+        materials.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(3, MyApplication.db.getOTbyId(1001).getOtListMaterialOT().get(0).getOtmCantidad().intValue());
+
+        // A spare-part kit adds every material it holds.
+        nav.findViewById(R.id.action_button).performClick();
+        AlertDialog kits = dialogWith(R.id.listView);
+        ((android.widget.RadioButton) kits.findViewById(R.id.radio_recambio)).setChecked(true);
+        ListView kitList = kits.findViewById(R.id.listView);
+        await(() -> kitList.getAdapter() != null && kitList.getAdapter().getCount() == 1 && kitList.getAdapter().getItem(0) instanceof org.ixvito.emteclient.beans.RecambioJSON);
+        shadowOf(kitList).performItemClick(0);
+        await(() -> MyApplication.db.getOTbyId(1001).getOtListMaterialOT().size() == 3);
+        ListView onOT = page.findViewById(R.id.listViewMaterial);
+        assertEquals(3, onOT.getAdapter().getCount());
+
+        // Deleting one entry.
+        View row = onOT.getAdapter().getView(0, null, onOT);
+        row.findViewById(R.id.buttonDelete).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, MyApplication.db.getOTbyId(1001).getOtListMaterialOT().size());
+    }
+
+    @Test
+    public void takeViewAndDeleteAPhoto() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        // As on a device, public Pictures lies inside the external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
+        OTNavigationActivity nav = openOT(0);
+        View page = tab(nav, 5);
+        nav.findViewById(R.id.action_button).performClick();
+        // The test plays the camera app: it writes a picture into the file the intent names.
+        Intent camera = shadowOf(nav).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        java.lang.reflect.Field path = OTNavigationActivity.class.getDeclaredField("mCurrentPhotoPath");
+        path.setAccessible(true);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream((String) path.get(nav))) {
+            android.graphics.Bitmap.createBitmap(2000, 1000, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(nav).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        android.widget.GridView grid = page.findViewById(R.id.gridView);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        // The photo was shrunk to the largest size allowed.
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile((String) path.get(nav), size);
+        assertEquals(nav.getResources().getInteger(R.integer.max_photo_size_px), size.outWidth);
+
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.findViewById(R.id.image).performClick();
+        assertNotNull(dialog());
+        cell.findViewById(R.id.imageButton).performClick();
+        await(() -> grid.getAdapter().getCount() == 0);
+        assertTrue(MyApplication.db.getImagenesByOT(1001, true).isEmpty());
+    }
+
+    @Test
+    public void askForACorrective() throws Exception {
+        OTNavigationActivity nav = openOT(0);
+        View page = tab(nav, 4);
+        page.findViewById(R.id.buttonCrearCorrectivo).performClick();
+        assertEquals(nav.getString(R.string.debe_introducir_descripcion), shadowOf(dialog()).getMessage().toString());
+
+        ((EditText) page.findViewById(R.id.editTextDescripcionCorrectivo)).setText("Cambiar el cierre");
+        page.findViewById(R.id.buttonCrearCorrectivo).performClick();
+        await(() -> MyApplication.db.getOTbyId(1001).getOtListComentarios().size() == 1);
+        assertTrue(MyApplication.db.getOTbyId(1001).getOtListComentarios().get(0).getOtcComentario().startsWith("Creado correctivo"));
+        assertEquals("Cambiar el cierre", server.state().getAsJsonArray("listOTCorrectivo").get(2).getAsJsonObject().get("otDescripcion").getAsString());
     }
 }
