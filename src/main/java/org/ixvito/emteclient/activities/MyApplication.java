@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -45,8 +47,24 @@ public class MyApplication extends Application {
     //Fichero que almacena la firma del operario
     private static String ficheroFirmaOperarioGeo;
 
+    private static MyApplication instance;
+
+    /**
+     * The device's most recent last known location, from any enabled provider; a zero coordinate
+     * when none is known or the location permission is not granted.
+     */
     public static CoordenadaJSON getLocation() {
-        // Always returns a fixed zero coordinate; no real location is read.
+        try {
+            LocationManager manager = (LocationManager) instance.getSystemService(Context.LOCATION_SERVICE);
+            Location best = null;
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
+            }
+            if (best != null) return new CoordenadaJSON((int) best.getAccuracy(), best.getLatitude(), best.getLongitude());
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         return new CoordenadaJSON(0, 0.0, 0.0);
     }
 
@@ -133,6 +151,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // configure Flurry
         FlurryAgent.setLogEnabled(false);

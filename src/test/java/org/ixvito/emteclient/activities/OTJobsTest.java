@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OTJobsTest extends StandInTest {
 
     /** Logs in, opens the OT list with the given type filter index, and opens the row at position. */
+    static MainActivity main;
+
     static OTNavigationActivity openOT(int position) throws Exception {
-        MainActivity main = MainJobsTest.loggedIn();
+        main = MainJobsTest.loggedIn();
         MainJobsTest.drawer(main, 1);
         await(() -> OTListFragment.mAdapter.getCount() > position);
         ListView list = main.findViewById(android.R.id.list);
@@ -59,6 +61,7 @@ public class OTJobsTest extends StandInTest {
 
     /** The shown dialog that holds the view with that id (progress dialogs of tasks may be newer). */
     static AlertDialog dialogWith(int id) {
+        idle();
         java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i) instanceof AlertDialog && shown.get(i).findViewById(id) != null) return (AlertDialog) shown.get(i);
@@ -202,5 +205,163 @@ public class OTJobsTest extends StandInTest {
         await(() -> MyApplication.db.getOTbyId(1001).getOtListComentarios().size() == 1);
         assertTrue(MyApplication.db.getOTbyId(1001).getOtListComentarios().get(0).getOtcComentario().startsWith("Creado correctivo"));
         assertEquals("Cambiar el cierre", server.state().getAsJsonArray("listOTCorrectivo").get(2).getAsJsonObject().get("otDescripcion").getAsString());
+    }
+
+    static void sign(View pad) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] points = {{10, 10}, {60, 40}, {120, 90}, {180, 60}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, action, points[i][0], points[i][1], 0));
+        }
+        idle();
+    }
+
+    /** The header's action button, then the menu entry at that index. */
+    static void options(OTNavigationActivity nav, int item) throws Exception {
+        page(nav).getView().findViewById(R.id.button3).performClick();
+        shadowOf(dialog()).clickOnItem(item);
+        idle();
+    }
+
+    private void syncFromTheStateScreen() throws Exception {
+        MainJobsTest.drawer(main, 0);
+        boolean[] done = {false};
+        main.findViewById(R.id.button4).performClick();
+        await(() -> MyApplication.db.getFinishedPartialOTs().isEmpty());
+    }
+
+    private org.ixvito.emteclient.beans.DetalleOrdenTrabajoJSON detalle(int otId, int index) {
+        return MyApplication.db.getOTbyId(otId).getListCG().get(0).getListElemento().get(0).getListDetallesOT().get(index);
+    }
+
+    @Test
+    public void activitiesReadingAndNotApplicableReachTheServer() throws Exception {
+        OTNavigationActivity nav = openOT(0);
+        ExpandableListView list = tab(nav, 0).findViewById(R.id.expandableListLayout);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        // Group 0 is the geographic code, group 1 its element with two activities.
+        View ruidos = adapter.getChildView(1, 0, false, null, list);
+        ruidos.findViewById(R.id.expand_text_view).performLongClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog motivo = dialogWith(R.id.editText3);
+        ((EditText) motivo.findViewById(R.id.editText3)).setText("Bomba parada");
+        motivo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(detalle(1001, 0).isDetNoProcede());
+
+        View presion = adapter.getChildView(1, 1, false, null, list);
+        // A controlled activity can't be done without its reading.
+        presion.findViewById(R.id.activeCheckBox).performClick();
+        assertEquals(nav.getString(R.string.falta_lectura), shadowOf(dialog()).getMessage().toString());
+        presion.findViewById(R.id.view_lectura).performClick();
+        AlertDialog lectura = dialogWith(R.id.editText);
+        ((EditText) lectura.findViewById(R.id.editText)).setText("9,5");
+        lectura.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Out of its 2-6 range: the app offers a corrective and asks why.
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog mc = dialogWith(R.id.editText3);
+        ((EditText) mc.findViewById(R.id.editText3)).setText("Presión alta");
+        mc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        presion.findViewById(R.id.activeCheckBox).performClick();
+        assertEquals(nav.getString(R.string.lectura_fuera_de_rango), shadowOf(dialog()).getTitle().toString());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(detalle(1001, 1).isOtdRealizado());
+
+        syncFromTheStateScreen();
+        JsonObject stored = serverOT("listOT", 1001).getAsJsonArray("listCG").get(0).getAsJsonObject().getAsJsonArray("listElemento").get(0).getAsJsonObject()
+                .getAsJsonArray("listDetallesOT").get(1).getAsJsonObject();
+        assertEquals(9.5, stored.get("otdLectura").getAsDouble(), 0.001);
+        assertEquals("Presión alta", stored.get("detMotivoMC").getAsString());
+        assertTrue(serverOT("listOT", 1001).getAsJsonArray("listCG").get(0).getAsJsonObject().getAsJsonArray("listElemento").get(0).getAsJsonObject()
+                .getAsJsonArray("listDetallesOT").get(0).getAsJsonObject().get("noProcede").getAsBoolean());
+    }
+
+    @Test
+    public void subActivities() throws Exception {
+        serverOT("listOT", 1002).addProperty("asignadoA", 7);
+        OTNavigationActivity nav = openOT(1);
+        ExpandableListView list = tab(nav, 0).findViewById(R.id.expandableListLayout);
+        View row = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
+        row.findViewById(R.id.button6).performClick();
+        SubDetallesActivity subs = Robolectric.buildActivity(SubDetallesActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        ExpandableListView subList = subs.findViewById(R.id.listView);
+        assertEquals(2, subList.getExpandableListAdapter().getGroupCount());
+        View sub = subList.getExpandableListAdapter().getChildView(0, 0, false, null, subList);
+        sub.findViewById(R.id.activeCheckBox).performClick();
+        idle();
+        assertTrue(MyApplication.db.getDetallesSubByDetalleId(10021).get(0).isOtdsRealizado());
+        // One sub-activity done makes the activity done.
+        assertTrue(detalle(1002, 0).isOtdRealizado());
+    }
+
+    private static void addHours(OTNavigationActivity nav) throws Exception {
+        tab(nav, 1);
+        nav.findViewById(R.id.action_button).performClick();
+        idle();
+        pickTime(nav, 2, 0);
+    }
+
+    @Test
+    public void closeChecksPartialCloseReopenAndSignedClose() throws Exception {
+        OTNavigationActivity nav = openOT(0);
+        ViewPager pages = page(nav).getView().findViewById(R.id.pager);
+        options(nav, 0);
+        assertEquals(nav.getString(R.string.debe_imputar_horas), shadowOf(dialog()).getMessage().toString());
+        assertEquals(1, pages.getCurrentItem());
+
+        addHours(nav);
+        options(nav, 0);
+        // Activities are pending and there is no comment saying why the close is partial.
+        assertEquals(nav.getString(R.string.motivo_cierre_parcial), shadowOf(dialog()).getMessage().toString());
+        assertEquals(2, pages.getCurrentItem());
+
+        nav.findViewById(R.id.action_button).performClick();
+        AlertDialog comment = dialogWith(R.id.editText3);
+        ((EditText) comment.findViewById(R.id.editText3)).setText("Falta un repuesto");
+        comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Fragment before = page(nav);
+        options(nav, 0);
+        await(() -> serverOT("listOT", 1001).get("otEstado").getAsInt() == 3);
+        assertEquals(7, serverOT("listOT", 1001).get("asignadoA").getAsInt());
+
+        // Reopen, once the pager shows the OT again: back to open, locally.
+        await(() -> page(nav) != before && page(nav).getView().findViewById(R.id.button3) != null && nav.getString(R.string.reabrir).equals(((android.widget.Button) page(nav).getView().findViewById(R.id.button3)).getText().toString()));
+        page(nav).getView().findViewById(R.id.button3).performClick();
+        idle();
+        assertEquals(1, MyApplication.db.getOTbyId(1001).getOtEstado());
+
+        ExpandableListView list = tab(nav, 0).findViewById(R.id.expandableListLayout);
+        for (int i = 0; i < 2; i++) {
+            list.getExpandableListAdapter().getChildView(1, i, false, null, list).findViewById(R.id.expand_text_view).performLongClick();
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            dialogWith(R.id.editText3).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        // Complete: this OT needs a signature, and OK waits for one.
+        options(nav, 0);
+        AlertDialog firma = dialogWith(R.id.signature_pad);
+        assertFalse(firma.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        sign(firma.findViewById(R.id.signature_pad));
+        assertTrue(firma.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        firma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> serverOT("listOT", 1001).get("otEstado").getAsInt() == 2);
+        assertEquals(0, serverOT("listOT", 1001).get("asignadoA").getAsInt());
+        assertTrue(server.files.containsKey("firma_PR_1001.png"));
+        // Once uploaded, a closed OT leaves the device.
+        await(() -> MyApplication.db.getOTbyId(1001) == null);
+    }
+
+    @Test
+    public void unassignOneOT() throws Exception {
+        OTNavigationActivity nav = openOT(0);
+        options(nav, 1);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> serverOT("listOT", 1001).get("asignadoA").getAsInt() == 0);
+        assertEquals(1, serverOT("listOT", 1001).get("otEstado").getAsInt());
+        await(() -> MyApplication.db.getOTbyId(1001) == null);
     }
 }
