@@ -36,8 +36,17 @@ public class OTJobsTest extends StandInTest {
     static MainActivity main;
 
     static OTNavigationActivity openOT(int position) throws Exception {
+        return openOT(position, false);
+    }
+
+    static OTNavigationActivity openOT(int position, boolean correctivo) throws Exception {
         main = MainJobsTest.loggedIn();
         MainJobsTest.drawer(main, 1);
+        if (correctivo) {
+            ((android.widget.RadioButton) ((android.widget.RadioGroup) main.findViewById(R.id.anim_list_tipo_mantenimiento)).getChildAt(3)).setChecked(true);
+            main.findViewById(R.id.filterButton).performClick();
+            await(() -> OTListFragment.mAdapter.getCount() > 0 && OTListFragment.mAdapter.getItem(0) instanceof org.ixvito.emteclient.beans.OrdenTrabajoCorrectivoJSON);
+        }
         await(() -> OTListFragment.mAdapter.getCount() > position);
         ListView list = main.findViewById(android.R.id.list);
         shadowOf(list).performItemClick(position);
@@ -356,12 +365,104 @@ public class OTJobsTest extends StandInTest {
     }
 
     @Test
-    public void unassignOneOT() throws Exception {
+    public void unassignOneOTWithTheDeviceLocation() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.48);
+        here.setLongitude(-3.36);
+        here.setAccuracy(12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
         OTNavigationActivity nav = openOT(0);
         options(nav, 1);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> serverOT("listOT", 1001).get("asignadoA").getAsInt() == 0);
         assertEquals(1, serverOT("listOT", 1001).get("otEstado").getAsInt());
+        assertEquals(40.48, serverOT("listOT", 1001).get("latitud").getAsDouble(), 0.0001);
+        assertEquals(12, serverOT("listOT", 1001).get("precision").getAsInt());
         await(() -> MyApplication.db.getOTbyId(1001) == null);
+    }
+
+    /** Plays the date-time picker: the user keeps the date shown (now) and presses set. */
+    static void setDateTime() {
+        idle();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.set_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void correctiveOriginEnTramiteAndReopen() throws Exception {
+        OTNavigationActivity nav = openOT(0, true);
+        View header = page(nav).getView();
+        assertEquals("Fuga por el cierre de la bomba 1", ((android.widget.TextView) header.findViewById(R.id.textView13)).getText().toString());
+        assertEquals("Centro de control", ((android.widget.TextView) header.findViewById(R.id.textView45)).getText().toString());
+        assertEquals(nav.getResources().getStringArray(R.array.PrioridadString)[1], ((android.widget.TextView) header.findViewById(R.id.textView20)).getText().toString());
+
+        options(nav, 1);
+        AlertDialog motivo = dialogWith(R.id.editText3);
+        ((EditText) motivo.findViewById(R.id.editText3)).setText("Pendiente de pieza");
+        motivo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        setDateTime();
+        await(() -> serverOT("listOTCorrectivo", 2001).get("otEstado").getAsInt() == 5);
+
+        await(() -> nav.getString(R.string.reabrir).equals(((android.widget.Button) page(nav).getView().findViewById(R.id.button3)).getText().toString()));
+        page(nav).getView().findViewById(R.id.button3).performClick();
+        setDateTime();
+        await(() -> serverOT("listOTCorrectivo", 2001).get("otEstado").getAsInt() == 1);
+    }
+
+    @Test
+    public void correctiveCloseChecksThenCloseWithDate() throws Exception {
+        OTNavigationActivity nav = openOT(0, true);
+        options(nav, 0);
+        assertEquals(nav.getString(R.string.debe_imputar_horas), shadowOf(dialog()).getMessage().toString());
+        tab(nav, 0);
+        nav.findViewById(R.id.action_button).performClick();
+        idle();
+        pickTime(nav, 1, 0);
+        options(nav, 0);
+        assertEquals(nav.getString(R.string.debe_introducir_comentario), shadowOf(dialog()).getMessage().toString());
+        tab(nav, 1);
+        nav.findViewById(R.id.action_button).performClick();
+        AlertDialog comment = dialogWith(R.id.editText3);
+        ((EditText) comment.findViewById(R.id.editText3)).setText("Cierre cambiado");
+        comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        options(nav, 0);
+        setDateTime();
+        await(() -> serverOT("listOTCorrectivo", 2001).get("otEstado").getAsInt() == 2);
+        assertEquals("Cierre cambiado", serverOT("listOTCorrectivo", 2001).getAsJsonArray("otListComentarios").get(0).getAsJsonObject().get("otcComentario").getAsString());
+        await(() -> MyApplication.db.getOTCorrectivoById(2001) == null);
+    }
+
+    @Test
+    public void unassignACorrective() throws Exception {
+        OTNavigationActivity nav = openOT(0, true);
+        options(nav, 2);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        setDateTime();
+        await(() -> serverOT("listOTCorrectivo", 2001).get("asignadoA").getAsInt() == 0);
+        await(() -> MyApplication.db.getOTCorrectivoById(2001) == null);
+    }
+
+    @Test
+    public void testDateTimeActivityShowsThePickedDateAndTime() {
+        TestDateTimeActivity test = Robolectric.setupActivity(TestDateTimeActivity.class);
+        test.findViewById(R.id.testButton).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2026, 0, 15);
+        picker.findViewById(R.id.toggleButton).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.timePicker).getVisibility());
+        android.widget.TimePicker time = picker.findViewById(R.id.timePicker);
+        time.setHour(9);
+        time.setMinute(5);
+        assertEquals("15/01/26 09:05", ((android.widget.TextView) picker.findViewById(R.id.textCurrentDate)).getText().toString());
+        picker.findViewById(R.id.set_button).performClick();
+        idle();
+        assertEquals("Fecha OK", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
