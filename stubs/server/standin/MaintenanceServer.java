@@ -71,7 +71,8 @@ public class MaintenanceServer {
     }
 
     public void stop() {
-        http.stop(0);
+        // Waits (a second at most) for replies in progress, so no client is left waiting on one.
+        http.stop(1);
     }
 
     /** The server's own record of everything, for checks. */
