@@ -3,6 +3,8 @@ package org.ixvito.emteclient.interfaces;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 /**
@@ -24,8 +26,10 @@ public class WebAppInterface {
      * Page scripts can call only methods carrying this annotation.
      */
     @JavascriptInterface
-    public void showDialog(String msg)
+    public void showDialog(final String msg)
     {
+        // Page scripts call in on the WebView's own thread; dialogs are built on the UI thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
         dlgAlert.setMessage(msg)
                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -35,6 +39,7 @@ public class WebAppInterface {
                 });
         AlertDialog alert = dlgAlert.create();
         alert.show();
+        }});
     }
 
     @JavascriptInterface
@@ -47,12 +52,14 @@ public class WebAppInterface {
     public String reportCheckboxState(String fieldName, boolean isChecked)
     {
         // A field "terms" that is checked gives "terms is true".
-        String msg = fieldName + " is " + isChecked;
+        final String msg = fieldName + " is " + isChecked;
+        new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
         // This dialog has no buttons, unlike the one from showDialog.
         dlgAlert.setMessage(msg);
         AlertDialog alert = dlgAlert.create();
         alert.show();
+        }});
         // The result is always an empty string.
         return "";
     }

@@ -69,11 +69,12 @@ public class OTJobsTest extends StandInTest {
     }
 
     /** The shown dialog that holds the view with that id (progress dialogs of tasks may be newer). */
-    static AlertDialog dialogWith(int id) {
+    @SuppressWarnings("unchecked")
+    static <T extends android.app.Dialog> T dialogWith(int id) {
         idle();
         java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).findViewById(id) != null) return (AlertDialog) shown.get(i);
+            if (shown.get(i).findViewById(id) != null) return (T) shown.get(i);
         return null;
     }
 
@@ -83,7 +84,7 @@ public class OTJobsTest extends StandInTest {
     }
 
     /** Plays the time picker: the user picks hours:minutes and presses done. */
-    static void pickTime(OTNavigationActivity nav, int hours, int minutes) throws Exception {
+    static void pickTime(android.support.v4.app.FragmentActivity nav, int hours, int minutes) throws Exception {
         RadialTimePickerDialog picker = (RadialTimePickerDialog) nav.getSupportFragmentManager().findFragmentByTag("OTPageFragment_Hora");
         java.lang.reflect.Field callback = RadialTimePickerDialogFragment.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
@@ -347,7 +348,7 @@ public class OTJobsTest extends StandInTest {
         for (int i = 0; i < 2; i++) {
             list.getExpandableListAdapter().getChildView(1, i, false, null, list).findViewById(R.id.expand_text_view).performLongClick();
             dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            dialogWith(R.id.editText3).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) dialogWith(R.id.editText3)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }
         // Complete: this OT needs a signature, and OK waits for one.
