@@ -64,6 +64,7 @@ import org.ixvito.emteclient.fragments.OTListFragment;
 import org.ixvito.emteclient.fragments.OTObtenerFragment;
 import org.ixvito.emteclient.fragments.ObtenerCentrosList;
 import org.ixvito.emteclient.fragments.QRFragment;
+import org.ixvito.emteclient.fragments.SelectGCconductivo;
 import org.ixvito.emteclient.fragments.StateResumeFragment;
 import org.ixvito.emteclient.model.Database;
 
@@ -200,12 +201,16 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                             case ORDENES_TRABAJO:
                                 updateMenuVisibility(false);
 
-                                ft.replace(R.id.container, new OTListFragment(),"id1").commit();
+                                ft.replace(R.id.container, new OTListFragment(),"id").commit();
                                 break;
                             case QR:
                                 updateMenuVisibility(true);
 
                                 ft.replace(R.id.container, new QRFragment(),"id2").commit();
+                                break;
+                            case CREAR_CONDUCTIVO:
+                                updateMenuVisibility(true);
+                                ft.replace(R.id.container, new SelectGCconductivo(),"id8").commit();
                                 break;
                         }
                     }

@@ -44,7 +44,7 @@ public class MainJobsTest extends StandInTest {
     static MainActivity loggedIn() throws Exception {
         LoginActivity login = typeLogin("ana", "clave7");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible().get();
         await(() -> MyApplication.db.getCountOTs() > 0);
         return main;
     }
