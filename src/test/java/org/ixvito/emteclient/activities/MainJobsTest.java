@@ -45,7 +45,8 @@ public class MainJobsTest extends StandInTest {
         LoginActivity login = typeLogin("ana", "clave7");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible().get();
-        await(() -> MyApplication.db.getCountOTs() > 0);
+        // The first sync is over when the state screen shows its orders.
+        await(() -> ((TableLayout) main.findViewById(R.id.table)).getChildCount() > 0);
         return main;
     }
 
@@ -182,7 +183,8 @@ public class MainJobsTest extends StandInTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> MyApplication.db.getCountOTs() == 0);
         assertEquals(0, serverOT(1001).getAsJsonObject().get("asignadoA").getAsInt());
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.button5).getVisibility());
+        // Nothing left to give back: the button hides.
+        await(() -> main.findViewById(R.id.button5).getVisibility() == View.INVISIBLE);
     }
 
     @Test
