@@ -236,7 +236,6 @@ public class OTJobsTest extends StandInTest {
 
     private void syncFromTheStateScreen() throws Exception {
         MainJobsTest.drawer(main, 0);
-        boolean[] done = {false};
         main.findViewById(R.id.button4).performClick();
         await(() -> MyApplication.db.getFinishedPartialOTs().isEmpty());
     }
