@@ -175,9 +175,9 @@ public class MainJobsTest extends StandInTest {
         MainActivity main = loggedIn();
         serverOT(1002).getAsJsonObject().addProperty("asignadoA", 7);
         main.findViewById(R.id.button4).performClick();
-        await(() -> MyApplication.db.getOTbyId(1002) != null);
         TableLayout table = main.findViewById(R.id.table);
-        assertEquals("2", ((TextView) table.getChildAt(1).findViewById(R.id.textView3)).getText().toString());
+        await(() -> "2".equals(((TextView) table.getChildAt(1).findViewById(R.id.textView3)).getText().toString()));
+        assertTrue(MyApplication.db.getOTbyId(1002) != null);
 
         main.findViewById(R.id.button5).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
