@@ -125,7 +125,16 @@ public class OTJobsTest extends StandInTest {
         pickTime(nav, 1, 30);
         OrdenTrabajoJSON ot = MyApplication.db.getOTbyId(1001);
         assertEquals(5400, ot.getOtListHoras().get(0).getOthTiempo());
-        assertEquals(1, ((ListView) page.findViewById(R.id.listViewHours)).getAdapter().getCount());
+        ListView hours = page.findViewById(R.id.listViewHours);
+        assertEquals(1, hours.getAdapter().getCount());
+        // The hours go to another user, then are deleted.
+        hours.getAdapter().getView(0, null, hours).findViewById(R.id.textView55).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        assertEquals(3, MyApplication.db.getOTbyId(1001).getOtListHoras().get(0).getUsuIdUsuario());
+        hours.getAdapter().getView(0, null, hours).findViewById(R.id.buttonDelete).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(MyApplication.db.getOTbyId(1001).getOtListHoras().isEmpty());
 
         page = tab(nav, 2);
         nav.findViewById(R.id.action_button).performClick();
@@ -134,7 +143,12 @@ public class OTJobsTest extends StandInTest {
         comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Revisado el cuadro", MyApplication.db.getOTbyId(1001).getOtListComentarios().get(0).getOtcComentario());
-        assertEquals(1, ((ListView) page.findViewById(R.id.listViewComments)).getAdapter().getCount());
+        ListView comments = page.findViewById(R.id.listViewComments);
+        assertEquals(1, comments.getAdapter().getCount());
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.buttonDelete).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(MyApplication.db.getOTbyId(1001).getOtListComentarios().isEmpty());
     }
 
     @Test
