@@ -39,16 +39,8 @@ public class CentroJSON {
         return codCentro;
     }
 
-    public void setCodCentro(int codCentro) {
-        this.codCentro = codCentro;
-    }
-
     public String getNombreCentro() {
         return nombreCentro;
-    }
-
-    public void setNombreCentro(String nombreCentro) {
-        this.nombreCentro = nombreCentro;
     }
 
     @Override

@@ -17,64 +17,32 @@ public class InfoMovilJSON {
     public InfoMovilJSON() {
     }
 
-    public String getVersionAndroid() {
-        return versionAndroid;
-    }
-
     public void setVersionAndroid(String versionAndroid) {
         this.versionAndroid = versionAndroid;
-    }
-
-    public String getIMEI() {
-        return IMEI;
     }
 
     public void setIMEI(String IMEI) {
         this.IMEI = IMEI;
     }
 
-    public String getModelo() {
-        return modelo;
-    }
-
     public void setModelo(String modelo) {
         this.modelo = modelo;
-    }
-
-    public String getFabricante() {
-        return fabricante;
     }
 
     public void setFabricante(String fabricante) {
         this.fabricante = fabricante;
     }
 
-    public String getAndroidUUID() {
-        return androidUUID;
-    }
-
     public void setAndroidUUID(String androidUUID) {
         this.androidUUID = androidUUID;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
     }
 
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public String getVersionName() {
-        return versionName;
-    }
-
     public void setVersionName(String versionName) {
         this.versionName = versionName;
-    }
-
-    public String getMessageIdPush() {
-        return messageIdPush;
     }
 
     public void setMessageIdPush(String messageIdPush) {

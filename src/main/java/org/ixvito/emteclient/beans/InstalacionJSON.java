@@ -42,10 +42,6 @@ public class InstalacionJSON {
         this.idInstalacion = idInstalacion;
     }
 
-    public String getNombreInstalacion() {
-        return nombreInstalacion;
-    }
-
     public void setNombreInstalacion(String nombreInstalacion) {
         this.nombreInstalacion = nombreInstalacion;
     }

@@ -16,24 +16,12 @@ public class SolicitudAutoAsignacionJSON {
     private long fechaFin;
     private List<TipoAsignacion> tipoAsignacion = new ArrayList<>();
 
-    public String getCodigoGeofrafico() {
-        return codigoGeofrafico;
-    }
-
     public void setCodigoGeofrafico(String codigoGeofrafico) {
         this.codigoGeofrafico = codigoGeofrafico;
     }
 
-    public long getFechaInicio() {
-        return fechaInicio;
-    }
-
     public void setFechaInicio(long fechaInicio) {
         this.fechaInicio = fechaInicio;
-    }
-
-    public long getFechaFin() {
-        return fechaFin;
     }
 
     public void setFechaFin(long fechaFin) {

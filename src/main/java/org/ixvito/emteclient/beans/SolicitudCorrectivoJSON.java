@@ -10,32 +10,16 @@ public class SolicitudCorrectivoJSON {
     private int otId;
     private int eleIdElemento;
 
-    public String getDescripcion() {
-        return descripcion;
-    }
-
     public void setDescripcion(String descripcion) {
         this.descripcion = descripcion;
-    }
-
-    public int getPrioridad() {
-        return prioridad;
     }
 
     public void setPrioridad(int prioridad) {
         this.prioridad = prioridad;
     }
 
-    public int getOtId() {
-        return otId;
-    }
-
     public void setOtId(int otId) {
         this.otId = otId;
-    }
-
-    public int getEleIdElemento() {
-        return eleIdElemento;
     }
 
     public void setEleIdElemento(int eleIdElemento) {

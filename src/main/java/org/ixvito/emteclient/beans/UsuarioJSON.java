@@ -50,20 +50,7 @@ public class UsuarioJSON {
         return usuIdUsuario;
     }
 
-    public void setUsuIdUsuario(int usuIdUsuario) {
-        this.usuIdUsuario = usuIdUsuario;
-    }
-
     public String getNombreCompleto() {
-        return nombreCompleto;
-    }
-
-    public void setNombreCompleto(String nombreCompleto) {
-        this.nombreCompleto = nombreCompleto;
-    }
-
-    @Override
-    public String toString() {
         return nombreCompleto;
     }
 }
