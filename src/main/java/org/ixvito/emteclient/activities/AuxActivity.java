@@ -698,8 +698,8 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
 
 
                         filter.setType(type);
-                        ordenesString.add(getString(R.string.instalacion));
                         ordenesString.add(getString(R.string.nombre));
+                        ordenesString.add(getString(R.string.instalacion));
 
                         // The preventivo-like types and the correctivo-like types show different
                         // filter sections and read geographic codes and installations from

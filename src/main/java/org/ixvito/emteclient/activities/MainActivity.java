@@ -797,8 +797,8 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                         // types would select the wrong maintenance type.
                         OrdenTrabajo.OTType type = OrdenTrabajo.OTType.values()[selected_child];
                         filter.setType(type);
-                        filtros_por.add(getString(R.string.instalacion));
                         filtros_por.add(getString(R.string.nombre));
+                        filtros_por.add(getString(R.string.instalacion));
                         switch (type) {
                             case PREVENTIVO:
                             case CONDUCTIVO:
@@ -980,10 +980,9 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                                                 case PREDICTIVO:
                                                     // The position j here must match the order in which
                                                     // filtros_por was filled for these types:
-                                                    // instalacion, nombre, activo, orden_trabajo, fecha,
-                                                    // periodicidad, estado. Because of that, the label
-                                                    // at row 0 maps to the geographic code name column
-                                                    // and the label at row 1 maps to the installation
+                                                    // nombre, instalacion, activo, orden_trabajo, fecha,
+                                                    // periodicidad, estado: row 0 maps to the geographic
+                                                    // code name column and row 1 to the installation
                                                     // column. Any change to the label order must be
                                                     // mirrored here, or the list will sort by a column
                                                     // that does not match the label.
@@ -1015,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                                                 case CORRECTIVO:
                                                 case OTROS:
                                                     // For CORRECTIVO and OTROS the list holds four
-                                                    // labels: instalacion, nombre, fecha, prioridad. Row
+                                                    // labels: nombre, instalacion, fecha, prioridad. Row
                                                     // j maps to the column of the same position in this
                                                     // switch. A j outside 0..3 leaves str null, and
                                                     // setOrderBy(null) is then called.

@@ -39,9 +39,9 @@ public class SubDetallesActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
 
         int detallid = extras.getInt("detallId");
-        // The adapter receives this deserialized copy, while the grouping reads the static act
-        // field, which must be set before this activity starts.
-        DetalleOrdenTrabajoJSON actividad = (DetalleOrdenTrabajoJSON) extras.getSerializable("actividad");
+        // The adapter and the grouping both use the static act field, which must be set before
+        // this activity starts, so the rows edit the activity's own sub-details.
+        DetalleOrdenTrabajoJSON actividad = act;
         String descr = extras.getString("descripcion");
         boolean modificable = extras.getBoolean("modificable");
 

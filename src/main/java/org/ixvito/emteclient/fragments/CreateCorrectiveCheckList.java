@@ -91,16 +91,21 @@ public class CreateCorrectiveCheckList extends DialogFragment {
         cgAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         codgeografico.setAdapter(cgAdapter);
             
-        AlertDialog alertDialog = new AlertDialog.Builder(context)
+        final AlertDialog alertDialog = new AlertDialog.Builder(context)
         	.setCustomTitle(vtitle)
             .setView(v)
             .setCancelable(false)
-            .setPositiveButton(getString(R.string.crear), new DialogInterface.OnClickListener() {
-            	public void onClick(DialogInterface dialog, int id) {
+            .setPositiveButton(getString(R.string.crear), null)
+            .create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            	public void onClick(View view) {
                 	//first check description field
                 	String descript = description.getText().toString().trim();
-                	// An empty or blank description is refused. The message is set on the field,
-                	// but the button still closes the dialog.
+                	// An empty or blank description is refused: the message is set on the field
+                	// and the dialog stays open.
                 	if(descript.length() == 0){
                 		description.requestFocus();
             		    description.setError( "Campo obligatorio" );
@@ -127,10 +132,12 @@ public class CreateCorrectiveCheckList extends DialogFragment {
     						// The field is cleared only when creation succeeds.
     						if(result) description.setText("");
     					}
-            		}).execute(solicitudList);            			
+            		}).execute(solicitudList);
+            		alertDialog.dismiss();
             	}
-            })        
-            .create();            
+            });
+            }
+        });
         return alertDialog;                
     }
 }

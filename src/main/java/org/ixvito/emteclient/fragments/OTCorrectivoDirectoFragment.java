@@ -186,11 +186,13 @@ public class OTCorrectivoDirectoFragment extends Fragment{
                                 final String TAG = "TAG";
                                 Log.i(TAG, String.valueOf(result));
                                 motivoCorrectivo.setText("");
-                                // Resetear:
+                                // Resetear: a new request, holding only the installation shown.
+                                solicitudOtrosMantenimientosJSON = new SolicitudOtrosMantenimientosJSON();
                                 fecha.setText("--/--/----");
                                 prioridad.setSelection(0);
                                 codgeo.setText("Seleccionar c\u00f3digo geogr\u00e1fico");
                                 instal.setSelection(0);
+                                solicitudOtrosMantenimientosJSON.setInstalacion(adapterInstal.getItem(0).getIdInstalacion());
                             }
                         }
                     }).execute(solicitudOtrosMantenimientosJSON);

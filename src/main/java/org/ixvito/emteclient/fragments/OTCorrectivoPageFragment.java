@@ -381,8 +381,8 @@ public class OTCorrectivoPageFragment extends Fragment implements
                         }
                     });
 
-                    // Collects the clicked materials; on confirm only the first entry is used,
-                    // with the quantity from the picker.
+                    // Holds the material clicked last; on confirm it is added with the quantity
+                    // from the picker.
                     final List<MaterialJSON> listSelectMaterial = new ArrayList<>();
                     listMaterial.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -392,6 +392,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
                             if (obj instanceof MaterialJSON) {
                                 // modo checked
                                 MaterialJSON material = (MaterialJSON) obj;
+                                listSelectMaterial.clear();
                                 listSelectMaterial.add(material);
                                 unidadesPicker.setEnabled(true);
                                 // The picker range runs from 1 to the available stock, as an

@@ -108,6 +108,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
     private ArrayAdapter<RecambioJSON> recambioAdapter = null;
     private ArrayAdapter<AlmacenJSON> almacenAdapter = null;
     private ListView listMaterial;
+    private CommenstListAdapter commentAdapter;
 
     public static final int ESTADO_ANULADA = 4;
     public static final int NUEVO_CORRECTIVO = 10;
@@ -333,8 +334,8 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                     }
                 });
 
-                // Collects every material row tapped while the dialog is open. The positive button
-                // only ever uses the first entry.
+                // Holds the material row tapped last while the dialog is open; the positive button
+                // adds it.
                 final List<MaterialJSON> listSelectMaterial = new ArrayList<MaterialJSON>();
                 listMaterial.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -346,6 +347,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                         if (item instanceof MaterialJSON) {
                             // add the selected item to selected list
                             MaterialJSON clickedMat = (MaterialJSON) item;
+                            listSelectMaterial.clear();
                             listSelectMaterial.add(clickedMat);
                             picker2.setEnabled(true);
                             // The quantity picker ranges from 1 to the stock of the tapped
@@ -499,7 +501,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
 
                         MyApplication.db.insertComentario(comment);
                         ListView commentList = (ListView) v.findViewById(R.id.listViewComments);
-                        CommenstListAdapter commentAdapter = new CommenstListAdapter(myAct, R.layout.row_comentario, MyApplication.db.getListUsuario(), currentOT, modificable);
+                        commentAdapter = new CommenstListAdapter(myAct, R.layout.row_comentario, MyApplication.db.getListUsuario(), currentOT, modificable);
                         commentList.setAdapter(commentAdapter);
 
                         vi.findViewById(R.id.textView63).setVisibility((commentAdapter.getCount() > 0) ? View.GONE : View.VISIBLE);
@@ -835,7 +837,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
 
             /* Comentarios */
             ListView commentList = (ListView) vi.findViewById(R.id.listViewComments);
-            final CommenstListAdapter commentAdapter = new CommenstListAdapter(myAct, R.layout.row_comentario, MyApplication.db.getListUsuario(), currentOT, modificable);
+            commentAdapter = new CommenstListAdapter(myAct, R.layout.row_comentario, MyApplication.db.getListUsuario(), currentOT, modificable);
             commentList.setAdapter(commentAdapter);
 
             vi.findViewById(R.id.textView63).setVisibility((commentAdapter.getCount() > 0) ? View.GONE : View.VISIBLE);

@@ -43,6 +43,7 @@ public class QRFragment extends Fragment {
         });
         String scanned = getArguments() != null ? getArguments().getString("SCAN_RESULT") : null;
         if (scanned != null) {
+            getArguments().remove("SCAN_RESULT");
             referencia.setText(scanned);
             showHistory();
         }

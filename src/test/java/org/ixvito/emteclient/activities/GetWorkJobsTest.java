@@ -118,6 +118,14 @@ public class GetWorkJobsTest extends StandInTest {
         // "Pendientes": the open OTs on that element, whoever has them.
         ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTab(1);
         await(() -> OTListFragment.mAdapter.getCount() == 3);
+        // Back leads to the search form once; the scanned reference is not looked up again.
+        main.onBackPressed();
+        idle();
+        assertTrue(main.findViewById(R.id.button22).isShown());
+        main.findViewById(R.id.button80).performClick();
+        idle();
+        ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTab(1);
+        await(() -> OTListFragment.mAdapter.getCount() == 3);
         int free = 0;
         while (OTListFragment.mAdapter.getItem(free).getOtId() != 2002) free++;
         shadowOf((ListView) main.findViewById(android.R.id.list)).performItemClick(free);

@@ -136,6 +136,7 @@ public class MainJobsTest extends StandInTest {
     @Test
     public void filterAndOrderTheList() throws Exception {
         serverOT(1002).getAsJsonObject().addProperty("asignadoA", 7);
+        serverOT(1001).getAsJsonObject().addProperty("otInstalacion", "Zona Este");
         MainActivity main = loggedIn();
         drawer(main, 1);
         awaitList(2);
@@ -147,6 +148,14 @@ public class MainJobsTest extends StandInTest {
         main.findViewById(R.id.filterButton).performClick();
         awaitList(2);
         assertEquals(1002, OTListFragment.mAdapter.getItem(0).getOtId());
+
+        // "Instalación", descending, sorts by installation, not by geographic code.
+        RadioGroup order = main.findViewById(R.id.anim_list_order);
+        for (int i = 0; i < order.getChildCount(); i++)
+            if (main.getString(R.string.instalacion).equals(((RadioButton) order.getChildAt(i)).getText().toString())) ((RadioButton) order.getChildAt(i)).setChecked(true);
+        main.findViewById(R.id.filterButton).performClick();
+        awaitList(2);
+        assertEquals(1001, OTListFragment.mAdapter.getItem(0).getOtId());
 
         main.findViewById(R.id.spinnerTipoMantenimiento).performClick();
         ((RadioButton) ((RadioGroup) main.findViewById(R.id.anim_list_tipo_mantenimiento)).getChildAt(3)).setChecked(true);

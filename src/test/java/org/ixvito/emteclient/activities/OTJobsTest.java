@@ -159,11 +159,14 @@ public class OTJobsTest extends StandInTest {
         AlertDialog materials = dialogWith(R.id.listView);
         ListView list = materials.findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // The material tapped last is the one added.
         shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         ((android.widget.NumberPicker) materials.findViewById(R.id.unidades_picker)).setValue(3);
         materials.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3, MyApplication.db.getOTbyId(1001).getOtListMaterialOT().get(0).getOtmCantidad().intValue());
+        assertEquals(2, MyApplication.db.getOTbyId(1001).getOtListMaterialOT().get(0).getOtmIdMaterial());
 
         // A spare-part kit adds every material it holds.
         nav.findViewById(R.id.action_button).performClick();
@@ -220,14 +223,21 @@ public class OTJobsTest extends StandInTest {
     @Test
     public void askForACorrective() throws Exception {
         OTNavigationActivity nav = openOT(0);
-        View page = tab(nav, 4);
+        View page = tab(nav, 2);
+        nav.findViewById(R.id.action_button).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView comments = page.findViewById(R.id.listViewComments);
+        page = tab(nav, 4);
         page.findViewById(R.id.buttonCrearCorrectivo).performClick();
         assertEquals(nav.getString(R.string.debe_introducir_descripcion), shadowOf(dialog()).getMessage().toString());
 
         ((EditText) page.findViewById(R.id.editTextDescripcionCorrectivo)).setText("Cambiar el cierre");
         page.findViewById(R.id.buttonCrearCorrectivo).performClick();
-        await(() -> MyApplication.db.getOTbyId(1001).getOtListComentarios().size() == 1);
-        assertTrue(MyApplication.db.getOTbyId(1001).getOtListComentarios().get(0).getOtcComentario().startsWith("Creado correctivo"));
+        await(() -> MyApplication.db.getOTbyId(1001).getOtListComentarios().size() == 2);
+        assertTrue(MyApplication.db.getOTbyId(1001).getOtListComentarios().get(1).getOtcComentario().startsWith("Creado correctivo"));
+        // The comments tab shows it next to the comment added before.
+        assertEquals(2, comments.getCount());
         assertEquals("Cambiar el cierre", server.state().getAsJsonArray("listOTCorrectivo").get(2).getAsJsonObject().get("otDescripcion").getAsString());
     }
 
@@ -309,14 +319,22 @@ public class OTJobsTest extends StandInTest {
         ExpandableListView list = tab(nav, 0).findViewById(R.id.expandableListLayout);
         View row = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
         row.findViewById(R.id.button6).performClick();
-        SubDetallesActivity subs = Robolectric.buildActivity(SubDetallesActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        // As on a device, the intent's extras reach the activity through a Parcel.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        shadowOf(nav).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SubDetallesActivity subs = Robolectric.buildActivity(SubDetallesActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
         ExpandableListView subList = subs.findViewById(R.id.listView);
         assertEquals(2, subList.getExpandableListAdapter().getGroupCount());
         View sub = subList.getExpandableListAdapter().getChildView(0, 0, false, null, subList);
         sub.findViewById(R.id.activeCheckBox).performClick();
         idle();
         assertTrue(MyApplication.db.getDetallesSubByDetalleId(10021).get(0).isOtdsRealizado());
-        // One sub-activity done makes the activity done.
+        // One sub-activity done makes the activity done, and it stays done while one is.
+        assertTrue(detalle(1002, 0).isOtdRealizado());
+        subList.getExpandableListAdapter().getChildView(1, 0, false, null, subList).findViewById(R.id.activeCheckBox).performClick();
+        sub.findViewById(R.id.activeCheckBox).performClick();
+        idle();
         assertTrue(detalle(1002, 0).isOtdRealizado());
     }
 

@@ -82,14 +82,13 @@ public class SheetsJobsTest extends StandInTest {
         View extintores = lines.getExpandableListAdapter().getChildView(0, 1, false, null, lines);
         extintores.findViewById(R.id.checkBoxNoOK).performClick();
         AlertDialog corrective = dialogWith(R.id.spinnerCodgeografico);
-        // Without a description nothing is sent.
+        // Without a description nothing is sent and the dialog stays open to say why.
         corrective.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, server.state().getAsJsonArray("listOTCorrectivo").size());
+        assertTrue(corrective.isShowing());
+        assertEquals("Campo obligatorio", ((EditText) corrective.findViewById(R.id.editTextDescripcionCorrectivo)).getError().toString());
 
-        extintores.findViewById(R.id.checkBoxNoOK).performClick();
-        extintores.findViewById(R.id.checkBoxNoOK).performClick();
-        corrective = dialogWith(R.id.spinnerCodgeografico);
         ((EditText) corrective.findViewById(R.id.editTextDescripcionCorrectivo)).setText("Extintor caducado");
         corrective.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.state().getAsJsonArray("listOTCorrectivo").size() == 3);
@@ -183,5 +182,15 @@ public class SheetsJobsTest extends StandInTest {
         assertEquals(2, created.get("otPrioridad").getAsInt());
         assertEquals("Vallado roto", created.get("otDescripcion").getAsString());
         assertNotNull(created.get("otFechaAlta"));
+
+        // The form starts a new request: a priority and a description alone are refused.
+        await(() -> ((EditText) main.findViewById(R.id.editTextDescripcionCorrectivo)).getText().length() == 0);
+        ((Spinner) main.findViewById(R.id.spinnerPrioridad)).setSelection(1);
+        ((EditText) main.findViewById(R.id.editTextDescripcionCorrectivo)).setText("Farola fundida");
+        idle();
+        main.findViewById(R.id.buttonCrearCorrectivo).performClick();
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Rellene los campos"));
+        idle();
+        assertEquals(3, server.state().getAsJsonArray("listOTCorrectivo").size());
     }
 }
