@@ -100,7 +100,7 @@ public class CreateCorrectiveCheckList extends DialogFragment {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             	public void onClick(View view) {
                 	//first check description field
                 	String descript = description.getText().toString().trim();
@@ -135,7 +135,7 @@ public class CreateCorrectiveCheckList extends DialogFragment {
             		}).execute(solicitudList);
             		alertDialog.dismiss();
             	}
-            });
+                });
             }
         });
         return alertDialog;                
