@@ -153,7 +153,7 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                         new PrimaryDrawerItem().withName(R.string.ordenes_de_trabajo).withIcon(icOTRes).withIdentifier(ORDENES_TRABAJO),
                         new PrimaryDrawerItem().withName(R.string.obtener_ordenes_trabajo).withIcon(getOTRes).withIdentifier(OBTENER_OT),
                         new PrimaryDrawerItem().withName(R.string.crear_correctivo).withIcon(addCorrectivoRes).withIdentifier(CREAR_CORRECTIVO),
-                        new PrimaryDrawerItem().withName(R.string.checkList).withIcon(addConductivoRes).withIdentifier(OBTENER_CHECK_LIST),
+                        new PrimaryDrawerItem().withName(R.string.checkList).withIcon(checkListRes).withIdentifier(OBTENER_CHECK_LIST),
                         new PrimaryDrawerItem().withName(R.string.crear_conductivo).withIcon(addConductivoRes).withIdentifier(CREAR_CONDUCTIVO),
                         new PrimaryDrawerItem().withName(R.string.historial_activo).withIcon(icQRRes).withIdentifier(QR),
                         new DividerDrawerItem(),
@@ -1058,9 +1058,8 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                             break;
                     }
 
-                    // "id" is the tag given to the list fragment in onCreate. The list fragments
-                    // opened from the drawer use other tags, so they are not refreshed by this
-                    // button.
+                    // "id" is the tag given to the list fragment in onCreate and when the drawer
+                    // opens it again.
                     OTListFragment fragment= (OTListFragment) getSupportFragmentManager().findFragmentByTag("id");
                     if (fragment!=null)
                         fragment.setItems(AuxActivity.this.filter);

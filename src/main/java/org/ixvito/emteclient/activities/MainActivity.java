@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                         new PrimaryDrawerItem().withName(R.string.ordenes_de_trabajo).withIcon(d2).withIdentifier(ORDENES_TRABAJO),
                         new PrimaryDrawerItem().withName(R.string.obtener_ordenes_trabajo).withIcon(d5).withIdentifier(OBTENER_OT),
                         new PrimaryDrawerItem().withName(R.string.crear_correctivo).withIcon(d6).withIdentifier(CREAR_CORRECTIVO),
-                        new PrimaryDrawerItem().withName(R.string.checkList).withIcon(d8).withIdentifier(OBTENER_CHECK_LIST),
+                        new PrimaryDrawerItem().withName(R.string.checkList).withIcon(d7).withIdentifier(OBTENER_CHECK_LIST),
                         new PrimaryDrawerItem().withName(R.string.crear_conductivo).withIcon(d8).withIdentifier(CREAR_CONDUCTIVO),
                         new PrimaryDrawerItem().withName(R.string.historial_activo).withIcon(d3).withIdentifier(QR),
                         new DividerDrawerItem(),
@@ -311,9 +311,8 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                 setUpFilters2();
             }
         });
-        // A sync is skipped when the activity is being restored with "loaded" set, or when it was
-        // launched with the "offline" extra. Nothing in this class puts "loaded" into the saved
-        // state.
+        // A sync is skipped when the activity is being restored with "loaded" set, which
+        // onSaveInstanceState puts, or when it was launched with the "offline" extra.
         if ((savedInstanceState == null || !savedInstanceState.getBoolean("loaded", false)) && !getIntent().hasExtra("offline")) {
             Synchronizer sync = new Synchronizer(MainActivity.this, new Synchronizer.OnFinished() {
                 @Override
@@ -439,6 +438,7 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("filter", filter);
+        outState.putBoolean("loaded", true);
     }
 
     /**

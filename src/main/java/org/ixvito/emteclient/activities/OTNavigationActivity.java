@@ -314,6 +314,8 @@ public class OTNavigationActivity extends AppCompatActivity
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								Toast.makeText(this, "Error al recuperar la foto", Toast.LENGTH_LONG).show();
+								break thumbLookup;
 							}
 							finally
 							{
@@ -324,8 +326,8 @@ public class OTNavigationActivity extends AppCompatActivity
 
 							Log.d(LOG_TAG, "captured image uriLargeImage:" + uriLargeImage.getPath());
 
-							// If the query failed, largeImagePath is still "" and that is what
-							// later steps receive.
+							// Reached only when the query found the image, as the thumbnail
+							// lookup's failure also keeps the old path.
 							mCurrentPhotoPath = largeImagePath;
 							Log.d(LOG_TAG, "IMAGE from database");
 						}

@@ -39,8 +39,11 @@ public class SubDetallesActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
 
         int detallid = extras.getInt("detallId");
-        // The adapter and the grouping both use the static act field, which must be set before
-        // this activity starts, so the rows edit the activity's own sub-details.
+        // The adapter and the grouping both use the static act field, set before this activity
+        // starts, so the rows edit the activity's own sub-details. After the process was killed
+        // the field is empty, and the copy in the extra takes its place.
+        if (act == null)
+            act = (DetalleOrdenTrabajoJSON) extras.getSerializable("actividad");
         DetalleOrdenTrabajoJSON actividad = act;
         String descr = extras.getString("descripcion");
         boolean modificable = extras.getBoolean("modificable");

@@ -128,8 +128,8 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
     }
 
     /**
-     * Every call to getChildView writes the row's sub-detail to the database and calls
-     * notifyDataSetChanged, so scrolling and redraws also cause writes.
+     * Every call to getChildView writes the row's sub-detail to the database, so scrolling and
+     * redraws also cause writes.
      */
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, final View convertView, ViewGroup parent) {
         View _convertView;
@@ -170,10 +170,9 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
         check.setChecked(subDetalle.isOtdsRealizado());
 
         // The checkbox has just been set from isOtdsRealizado, so this branch runs for every done
-        // row. On each bind it resets the finish date to the current time, and the date shown and
-        // stored never keeps the original completion time.
+        // row. It keeps the stored finish date; only a done row without one gets the current time.
         if (check.isChecked()) {
-            Date fecha = new Date();
+            Date fecha = subDetalle.getOtdsFechaRealizado() == 0 ? new Date() : new Date(subDetalle.getOtdsFechaRealizado());
             subDetalle.setOtdsFechaRealizado(fecha.getTime());
             finishDate.setText(Utils.sdf.format(fecha));
             subDetalle.setOtdsRealizado(true);
@@ -195,9 +194,6 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
         }
 
         MyApplication.db.updateDetalleSub(subDetalle);
-
-        // Calling notifyDataSetChanged while binding a row asks the list to rebind again.
-        notifyDataSetChanged();
 
         if (modificable) {
             check.setOnClickListener(new View.OnClickListener() {

@@ -602,10 +602,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                                             String lecturaText = ((EditText) v1.findViewById(R.id.editText)).getText().toString();
                                             // A comma is accepted as the decimal separator. An
                                             // empty entry clears the reading, and text that isn't
-                                            // a number makes BigDecimal throw, so nothing is
-                                            // saved.
+                                            // a number, such as a lone sign, saves nothing.
                                             if (lecturaText.trim().length() > 0)
-                                                actividade.setOtdLectura(new BigDecimal(lecturaText.replace(",",".")));
+                                                try {
+                                                    actividade.setOtdLectura(new BigDecimal(lecturaText.replace(",",".")));
+                                                } catch (NumberFormatException e) {
+                                                    return;
+                                                }
                                             else
                                                 actividade.setOtdLectura(null);
                                             String uniUnidades1 = "";
@@ -722,9 +725,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         Integer[] coord = coordinates.get(groupPosition);
-        // Uses childPosition as an element index within the geographic code, not as a detail
-        // index, so it doesn't match what getChildView displays.
-        return ot.getListCG().get(coord[0]).getListElemento().get(childPosition);
+        // The same activity detail that getChildView displays.
+        return ot.getListCG().get(coord[0]).getListElemento().get(coord[1]).getListDetallesOT().get(childPosition);
     }
 
     @Override
@@ -779,9 +781,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Long press on a plain activity: in an open order, if it is neither done nor not applicable,
-     * it can be marked as not applicable with a reason; in every other case it offers to reopen
-     * it.
+     * Long press on a plain activity of an editable open order: if it is neither done nor not
+     * applicable, it can be marked as not applicable with a reason; otherwise it offers to reopen
+     * it. In any other order it only explains why the activity can't be edited.
      */
     private void setUpProcedente(final View row, final ExpandableTextView title, final DetalleOrdenTrabajoJSON actividade){
         title.setOnLongClickListener(new View.OnLongClickListener() {
@@ -789,7 +791,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             public boolean onLongClick(final View view) {
                 Log.d(LOG_TAG, "Logn Click " + String.valueOf(actividade));
 
-                if (ot.getOtEstado() == 1 && !actividade.isDetNoProcede() && !actividade.isOtdRealizado()) {
+                if (ot.getOtEstado() == 1 && modificable && !actividade.isDetNoProcede() && !actividade.isOtdRealizado()) {
                     new AlertDialog.Builder(myAct)
                             .setTitle(myAct.getString(R.string.actividad_no_procede))
                             .setMessage(myAct.getString(R.string.marcar_no_procedente))
@@ -879,6 +881,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                             .setNegativeButton(R.string.cancelar, null)
                             .show();
                     return true;
+                }else if (ot.getOtEstado() != 1 || !modificable) {
+                    onClosedOTinteraction();
                 }else {
                     final CardView card = (CardView) row.findViewById(R.id.cardview);
                     final CheckBox check = (CheckBox) row.findViewById(R.id.activeCheckBox);
@@ -889,9 +893,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Reopening clears the not-applicable state and keeps the
-                                    // finish date, then unchecks the box, which also fires
-                                    // whatever check listener is installed at that moment.
+                                    // The box is unchecked first, while the activity still holds
+                                    // its state, so whatever check listener is installed sees it.
+                                    // Reopening then clears the not-applicable state and keeps
+                                    // the finish date.
+                                    check.setChecked(false);
                                     actividade.setDetNoProcede(false);
                                     actividade.setDetMotivoNP(null);
                                     actividade.setOtdRealizado(false);
@@ -900,7 +906,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                                     card.setCardElevation(dpToPx(6));
                                     card.setCardBackgroundColor(myAct.getResources().getColor(R.color.card_view_bg));
                                     MyApplication.db.updateDetalle(actividade);
-                                    check.setChecked(false);
                                 }
                             })
                             .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
@@ -918,9 +923,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Long press on an activity with sub-activities: in an open order, if it is neither cancelled
-     * nor done, it can be cancelled with an automatic reason; in every other case it offers to
-     * reopen it.
+     * Long press on an activity with sub-activities of an editable open order: if it is neither
+     * cancelled nor done, it can be cancelled with an automatic reason; otherwise it offers to
+     * reopen it. In any other order it only explains why the activity can't be edited.
      */
     private void setUpAnular(final View row, final ExpandableTextView title, final DetalleOrdenTrabajoJSON actividade){
         title.setOnLongClickListener(new View.OnLongClickListener() {
@@ -928,7 +933,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             public boolean onLongClick(final View view) {
                 Log.d(LOG_TAG, "Logn Click " + String.valueOf(actividade));
 
-                if (ot.getOtEstado() == 1 && !actividade.isOtdAnular() && !actividade.isOtdRealizado()) {
+                if (ot.getOtEstado() == 1 && modificable && !actividade.isOtdAnular() && !actividade.isOtdRealizado()) {
                     new AlertDialog.Builder(myAct)
                             .setTitle(myAct.getString(R.string.actividad_anulada))
                             .setMessage(myAct.getString(R.string.marcar_anulada))
@@ -978,6 +983,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                             .setNegativeButton(R.string.cancelar, null)
                             .show();
                     return true; }
+                else if (ot.getOtEstado() != 1 || !modificable) {
+                    onClosedOTinteraction();
+                }
                 else{
                     final CardView card = (CardView) row.findViewById(R.id.cardview);
                     final CheckBox check = (CheckBox) row.findViewById(R.id.activeCheckBox);

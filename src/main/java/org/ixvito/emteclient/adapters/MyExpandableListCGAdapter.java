@@ -121,7 +121,7 @@ public class MyExpandableListCGAdapter extends BaseExpandableListAdapter {
                     editText3.setError("Fecha no válida");
                 }else {
                     // Dates are expected as dd/MM/yyyy, for example 05/03/2024, and parsed to
-                    // epoch milliseconds.
+                    // epoch milliseconds. A date that doesn't parse is flagged like an empty one.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                     Date f_fIni = null, f_fFin = null;
                     try {
@@ -129,6 +129,8 @@ public class MyExpandableListCGAdapter extends BaseExpandableListAdapter {
                         f_fFin = simpleDateFormat.parse(fechaFin);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        (f_fIni == null ? editText4 : editText3).setError("Fecha no válida");
+                        return;
                     }
 
                     final CodGeoJSON solicitud = (CodGeoJSON) MyExpandableListCGAdapter.this.getChild(groupPosition, childPosition);

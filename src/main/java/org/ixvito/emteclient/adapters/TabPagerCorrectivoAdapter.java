@@ -69,5 +69,12 @@ public class TabPagerCorrectivoAdapter extends PagerAdapter{
         }
     }
 
+    /**
+     * This is left empty because the pages belong to the layout and must not be removed from the
+     * container.
+     */
+    @Override
+    public void destroyItem(View viewPagerTab, int position, Object object) {
+    }
 
 }

@@ -172,6 +172,11 @@ public class ComentarioJSON {
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public String toString() {
 		return "ComentarioJSON{" + "otcIdOrdenTrabajoComentario="
 				+ otcIdOrdenTrabajoComentario + ", otIdOrdenTrabajo="

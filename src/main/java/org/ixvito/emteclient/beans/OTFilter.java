@@ -9,8 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Search criteria for work orders, passed between Android components as a Parcelable. inventario
- * is not written to the parcel, so it is lost on the round trip.
+ * Search criteria for work orders, passed between Android components as a Parcelable.
  */
 public class OTFilter implements Parcelable {
 
@@ -248,6 +247,7 @@ public class OTFilter implements Parcelable {
         periodicidad = in.readString();
         online = in.readByte() != 0;
         referencia = in.readString();
+        inventario = in.readString();
 
     }
 
@@ -279,6 +279,7 @@ public class OTFilter implements Parcelable {
         } else dest.writeLongArray(new long[]{0, 0});        dest.writeString(periodicidad);
         dest.writeByte((byte) (online ? 1 : 0));     //if myBoolean == true, byte == 1
         dest.writeString(referencia);
+        dest.writeString(inventario);
     }
 
     public static final Parcelable.Creator<OTFilter> CREATOR

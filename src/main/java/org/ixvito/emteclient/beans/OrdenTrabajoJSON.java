@@ -87,16 +87,15 @@ public class OrdenTrabajoJSON extends OrdenTrabajo {
     }
 
     /**
-     * Scans every detail in order: the first one with a sub-activity makes the result true at
-     * once, even if an earlier-unreached detail is pending. Otherwise any detail neither done nor
-     * marked not-applicable gives false. An empty tree gives true.
+     * Scans every detail in order, skipping those with a sub-activity: any other detail neither
+     * done nor marked not-applicable gives false. An empty tree gives true.
      */
     public boolean checkOT() {
         for (CodigoGeograficoJSON cgj : this.listCG)
             for (ElementoJSON ej : cgj.getListElemento())
                 for (DetalleOrdenTrabajoJSON dt : ej.getListDetallesOT()){
                     if (dt.hasSubActividad())
-                        return true;
+                        continue;
                     if (!dt.isOtdRealizado() && !dt.isDetNoProcede())
                         return false;
                 }

@@ -23,8 +23,8 @@ public class PeriocidadJSON {
     private String perDescripcion;
 
     /**
-     * Equality uses the abbreviation, case-insensitively, while hashCode uses the id, so equal
-     * objects may hash differently. A null perAbreviatura here throws.
+     * Equality uses the abbreviation, case-insensitively, and so does hashCode. A null
+     * perAbreviatura here throws.
      */
     @Override
     public boolean equals(Object o) {
@@ -49,7 +49,7 @@ public class PeriocidadJSON {
 
     @Override
     public int hashCode() {
-        return perIdPeriodicidad;
+        return perAbreviatura == null ? 0 : perAbreviatura.toLowerCase().hashCode();
     }
 
     public int getPerIdPeriodicidad() {

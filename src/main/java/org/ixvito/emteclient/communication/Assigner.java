@@ -50,9 +50,9 @@ public class Assigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
 				ringProgressDialog.dismiss();
 		} catch(Exception ex) {}
 		
-		// Only a missing response (-1) counts as failure; any server code, including non-200 ones,
-		// reaches the listener as true.
-		if (result == -1) {
+		// Only a 200 reply counts as success; a missing response (-1) or any other code reaches
+		// the listener as false.
+		if (result != 200) {
 			Toast.makeText(context, R.string.error_al_asignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {
@@ -66,8 +66,8 @@ public class Assigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
 		
 		List<OrdenTrabajo> ordenes = params[0];
 		
-		// Runs off the UI thread; a null reply is mapped to -1, the single failure code
-		// onPostExecute checks for.
+		// Runs off the UI thread; a null reply is mapped to -1, which onPostExecute treats as a
+		// failure like any code other than 200.
 		JSONMessage msg = MyApplication.client.asignarOT(ordenes, info);
 		if (msg == null) {
 			return -1;

@@ -49,9 +49,9 @@ public class AssignerByCentro extends AsyncTask<SolicitudAutoAsignacionJSON, Str
 				ringProgressDialog.dismiss();
 		} catch(Exception ex) {}
 		
-		// Failure means only the -1 sentinel from a null response; every other code, even an error
-		// code, is reported as true.
-		if (result == -1) {
+		// Only a 200 reply is reported as true; the -1 sentinel from a null response and any error
+		// code are failures.
+		if (result != 200) {
 			Toast.makeText(context, R.string.error_al_asignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {

@@ -47,9 +47,9 @@ public class AssignerByReferencia extends AsyncTask<SolicitudAutoAsignacionJSON,
 				ringProgressDialog.dismiss();
 		} catch(Exception ex) {}
 		
-		// Only -1, meaning the client returned no message, is treated as failure; non-200 codes
-		// still report true.
-		if (result == -1) {
+		// Only a 200 reply reports true; -1, meaning the client returned no message, and any other
+		// code are treated as failure.
+		if (result != 200) {
 			Toast.makeText(context, R.string.error_al_asignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {

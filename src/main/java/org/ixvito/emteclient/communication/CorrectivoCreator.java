@@ -48,7 +48,7 @@ public class CorrectivoCreator extends AsyncTask<SolicitudCorrectivoJSON, String
 		
 		// Failure shows an alert rather than a toast; the alert is wrapped so that a Context that
 		// can no longer show windows does not stop the listener call.
-		if (result == -1) {
+		if (result != 200) {
 			try{
 				new AlertDialog.Builder(context).setTitle(context.getString(R.string.atencion)).
 				setMessage(R.string.error_al_sincronizar).setPositiveButton(R.string.ok, null).show();

@@ -47,9 +47,9 @@ public class CorrectivoOMCreator extends AsyncTask<SolicitudOtrosMantenimientosJ
 				ringProgressDialog.dismiss();
 		} catch(Exception ex) {}
 		
-		// Only the -1 sentinel triggers the error alert and a false result; the alert's own
-		// failures are swallowed so the listener is always called.
-		if (result == -1) {
+		// Any reply other than 200, including the -1 sentinel, triggers the error alert and a false
+		// result; the alert's own failures are swallowed so the listener is always called.
+		if (result != 200) {
 			try{
 				new AlertDialog.Builder(context).setTitle(context.getString(R.string.atencion)).
 				setMessage(R.string.error_al_sincronizar).setPositiveButton(R.string.ok, null).show();
@@ -71,8 +71,8 @@ public class CorrectivoOMCreator extends AsyncTask<SolicitudOtrosMantenimientosJ
 		if (msg == null) {
 			return -1;
 		}
-		// Non-200 replies are neither stored nor shown, but are still returned and reported as
-		// success.
+		// Non-200 replies are neither stored nor shown, and are returned to be reported as a
+		// failure.
 		if (msg.getMessage_code() == 200) {
 			MyApplication.db.addInfo(msg);
 			if (msg.getComentario() != null) {

@@ -49,7 +49,7 @@ public class CorrectivoOMDirecto extends AsyncTask<SolicitudOtrosMantenimientosJ
 		
 		// The error alert is guarded so that an exception while showing it cannot skip the
 		// listener's false result.
-		if (result == -1) {
+		if (result != 200) {
 			try{
 				new AlertDialog.Builder(context).setTitle(context.getString(R.string.atencion)).
 				setMessage(R.string.error_al_sincronizar).setPositiveButton(R.string.ok, null).show();
@@ -72,7 +72,7 @@ public class CorrectivoOMDirecto extends AsyncTask<SolicitudOtrosMantenimientosJ
 			return -1;
 		}
 		// Only a 200 reply is stored and its comment shown; other codes pass through unchanged and
-		// count as success.
+		// count as a failure.
 		if (msg.getMessage_code() == 200) {
 			MyApplication.db.addInfo(msg);
 			if(msg.getComentario() != null){ publishProgress(msg.getComentario());

@@ -51,9 +51,9 @@ public class DesAssigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
 				ringProgressDialog.dismiss();
 		} catch(Exception ex) {}
 		
-		// Only -1 from a null reply is failure; any returned code, including errors, is reported
-		// as desasignado true.
-		if (result == -1) {
+		// Only a 200 reply is reported as desasignado true; -1 from a null reply and any error code
+		// are failures.
+		if (result != 200) {
 			Toast.makeText(context, R.string.error_al_desasignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {

@@ -49,8 +49,7 @@ import org.ixvito.emteclient.beans.SolicitudOtrosMantenimientosJSON;
  */
 public class EMTEhttpClient {
     /**
-     * Filled by login() or lazily by getMainUrl(). The helpers that read this field directly
-     * rather than through getMainUrl() only get a usable address after one of those two has run.
+     * Filled by login() or lazily by getMainUrl(), which every request reads it through.
      */
     String mainUrl = "";
     private static final String LOG_TAG = EMTEhttpClient.class.getSimpleName();
@@ -288,7 +287,7 @@ public class EMTEhttpClient {
     }
 
     /**
-     * Message code 8, creates a corrective order. The URL comes straight from mainUrl.
+     * Message code 8, creates a corrective order.
      */
     public JSONMessage crearCorrectivo(SolicitudCorrectivoJSON comunication, InfoMovilJSON info) {
         if (!Utils.isInternetEnabled(context)) {
@@ -680,7 +679,7 @@ public class EMTEhttpClient {
         corMsg.setReset(false);
         corMsg.setMessage_code(8);
 
-        AsyncHttpPost post = new AsyncHttpPost(mainUrl + "sincronize");
+        AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
 
         MultipartFormDataBody body = new MultipartFormDataBody();
@@ -701,7 +700,7 @@ public class EMTEhttpClient {
         corMsg.setReset(false);
         corMsg.setMessage_code(14);
 
-        AsyncHttpPost post = new AsyncHttpPost(mainUrl + "sincronize");
+        AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
 
         MultipartFormDataBody body = new MultipartFormDataBody();
@@ -722,7 +721,7 @@ public class EMTEhttpClient {
         corMsg.setReset(false);
         corMsg.setMessage_code(16);
 
-        AsyncHttpPost post = new AsyncHttpPost(mainUrl + "sincronize");
+        AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
 
         MultipartFormDataBody body = new MultipartFormDataBody();
@@ -768,7 +767,7 @@ public class EMTEhttpClient {
         sendMsg.setListOT(listOT);
         sendMsg.setListOTCorrectivo(listOTCor);
 
-        AsyncHttpPost post = new AsyncHttpPost(mainUrl + "sincronize");
+        AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
 
         MultipartFormDataBody body = new MultipartFormDataBody();
@@ -838,7 +837,7 @@ public class EMTEhttpClient {
         sendMsg.setListOT(listOT);
         sendMsg.setListOTCorrectivo(listOTCor);
 
-        AsyncHttpPost post = new AsyncHttpPost(mainUrl + "sincronize");
+        AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
 
         MultipartFormDataBody body = new MultipartFormDataBody();
@@ -1329,7 +1328,7 @@ public class EMTEhttpClient {
         corMsg.setReset(false);
         corMsg.setMessage_code(18);
 
-        AsyncHttpPost post = new AsyncHttpPost(mainUrl + "sincronize");
+        AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
 
         MultipartFormDataBody body = new MultipartFormDataBody();

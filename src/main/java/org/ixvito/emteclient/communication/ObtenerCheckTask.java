@@ -57,9 +57,9 @@ public class ObtenerCheckTask extends AsyncTask<SolicitudDescargaChecksJSON, Str
     		
     	}
         
-        // Only -1, meaning no response, counts as failure. Any server code, even one other than
-        // OK, reports true. The value is never null, because doInBackground always returns an int.
-        if (result == -1) {
+        // Only OK reports true; -1, meaning no response, and any other server code count as
+        // failure. The value is never null, because doInBackground always returns an int.
+        if (result != JSONMessage.MESSAGE_CODE_OK) {
     		Toast.makeText(context, R.string.error_al_obtener_check, Toast.LENGTH_LONG).show();
 			l.onFinished(false);
     	} else {

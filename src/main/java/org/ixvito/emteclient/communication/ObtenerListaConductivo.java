@@ -54,9 +54,9 @@ public class ObtenerListaConductivo extends AsyncTask<SolicitudConductivoGeoJSON
     		
     	}
         
-        // Only -1, meaning no response, is a failure. Other server codes still report true, with
-        // the cache possibly left null.
-        if (result == -1) {
+        // Only OK reports true; -1, meaning no response, and any other server code are failures,
+        // with the cache left null.
+        if (result != JSONMessage.MESSAGE_CODE_OK) {
     		Toast.makeText(context, R.string.error_al_obtener_lista, Toast.LENGTH_LONG).show();
 			l.onFinished(false);
     	} else {

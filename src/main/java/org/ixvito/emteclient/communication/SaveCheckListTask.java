@@ -54,8 +54,8 @@ public class SaveCheckListTask extends AsyncTask<Void, String, Integer> {
     		
     	}
         
-        // Only -1, meaning no response, counts as failure. Any server code reports true.
-        if (result == -1) {
+        // Only OK reports true; -1, meaning no response, and any other server code count as failure.
+        if (result != JSONMessage.MESSAGE_CODE_OK) {
     		Toast.makeText(context, R.string.error_al_guardar_check, Toast.LENGTH_LONG).show();
 			l.onFinished(false);
     	} else {

@@ -39,13 +39,13 @@ public class SaveConductivoGeoTask extends AsyncTask<HojaConductivoGeoJSON, Stri
 		HojaConductivoGeoJSON hc = arg0[0];
 		// Only the first sheet passed to execute() is sent; any extra arguments are ignored.
 		JSONMessage jsonMessage = MyApplication.client.enviarConductivoCG(hc, info);
-		// A null reply becomes -1, the only value onPostExecute treats as failure.
+		// A null reply becomes -1, which onPostExecute treats as a failure like any code but 200.
 		if (jsonMessage == null) return -1;
 		
 		if (jsonMessage.getMessage_code() == 200){
 			if (jsonMessage.getComentario() != null) this.publishProgress(jsonMessage.getComentario());
 		}
-		// Any non-null reply counts as success downstream, whatever its code.
+		// Only a 200 reply counts as success downstream.
 		return jsonMessage.getMessage_code();
 	} 
    	
@@ -61,9 +61,9 @@ public class SaveConductivoGeoTask extends AsyncTask<HojaConductivoGeoJSON, Stri
 			}
 		} catch (Exception e) { }		
 		
-		// Only -1 shows the error toast; every other code, including non-200 ones, calls the
-		// listener with true.
-		if (result == -1) {
+		// Any code other than 200, including -1, shows the error toast and calls the listener with
+		// false.
+		if (result != 200) {
 			Toast.makeText(context, R.string.error_enviando_conductivo, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {

@@ -110,9 +110,9 @@ public class Synchronizer extends AsyncTask<Void, Void, Integer> {
 			}
 		} catch (Exception e) { }		
 		
-		// Only -1, a null reply, reaches this branch, so resultMessage is null here and the
-		// generic error message is shown.
-		if (result == -1) {
+		// A null reply (-1) shows the generic error message; any other code but 200 shows the
+		// server's comment.
+		if (result != 200) {
 			if(resultMessage != null) {
 				try {
 					 new AlertDialog.Builder(context)

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -115,8 +116,12 @@ public class CreateCorrectiveCheckList extends DialogFragment {
                 	// PrioridadInt must line up entry by entry with the PrioridadString labels in
                 	// the spinner.
                 	int prior = v.getContext().getResources().getIntArray(R.array.PrioridadInt)[priority.getSelectedItemPosition()];
-                	// Throws when the centre has no geographic codes, since nothing can be
-                	// selected.
+                	// A centre with no geographic codes has nothing selected, and nothing can
+                	// be sent.
+                	if(codgeografico.getSelectedItemPosition() < 0){
+                		Toast.makeText(context, getString(R.string.codigo_geografico) + ": " + getString(R.string.error_field_required), Toast.LENGTH_LONG).show();
+                		return;
+                	}
                 	CodGeoJSON codGeo = spinnerCGvalues.get(codgeografico.getSelectedItemPosition());
                 	SolicitudOtrosMantenimientosJSON[] solicitudList = new SolicitudOtrosMantenimientosJSON[1];
                 	SolicitudOtrosMantenimientosJSON solicitud = new SolicitudOtrosMantenimientosJSON();

@@ -279,8 +279,7 @@ public class HojaConductivoFragment extends Fragment {
 	}
 
 	/**
-	 * Unlike the client dialog, the accept button is never disabled, so a blank pad can be saved
-	 * as the operator signature.
+	 * As in the client dialog, the accept button is enabled only while the pad holds a signature.
 	 */
 	private void getSignatureOperario()
 	{
@@ -297,7 +296,7 @@ public class HojaConductivoFragment extends Fragment {
 			}
 		});
 
-		AlertDialog alertDialog = new AlertDialog.Builder(myAct)
+		final AlertDialog alertDialog = new AlertDialog.Builder(myAct)
 				.setTitle(R.string.firma_requerida_operario)
 				.setView(dialoglayout)
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -328,6 +327,24 @@ public class HojaConductivoFragment extends Fragment {
 					}
 				})
 				.show();
+		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+
+		sig.setOnSignedListener(new SignaturePad.OnSignedListener() {
+			@Override
+			public void onStartSigning() {
+			}
+
+			@Override
+			public void onSigned() {
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+			}
+
+			@Override
+			public void onClear() {
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+			}
+
+		});
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.ixvito.emteclient.R;
 import org.ixvito.emteclient.activities.MyApplication;
@@ -91,10 +92,11 @@ public class OTCorrectivoDirectoFragment extends Fragment{
                             e.printStackTrace();
                         }
 
-                        // The date's midnight plus the time-of-day offset plus 3600000 ms (one
-                        // hour) is stored. If either parse fails, date or time stays null and this
-                        // line throws.
-                        solicitudOtrosMantenimientosJSON.setFecha(date.getTime()+ time.getTime()+3600000 );
+                        // The date's midnight plus the time of day is stored. The time parses as a
+                        // moment of 1 Jan 1970 in the default time zone, so that day's offset is
+                        // added back. If either parse fails, date or time stays null and this line
+                        // throws.
+                        solicitudOtrosMantenimientosJSON.setFecha(date.getTime()+ time.getTime()+TimeZone.getDefault().getOffset(time.getTime()) );
                     }
                 },  Calendar.getInstance().get(Calendar.YEAR),Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show();
            }
@@ -174,10 +176,9 @@ public class OTCorrectivoDirectoFragment extends Fragment{
 
                 solicitudOtrosMantenimientosJSON.setDescripcion(motivoCorrectivo.getText().toString());
 
-                // A field counts as unset when the date is -1 or the geographic code, installation
-                // or priority is 0. The description comes from getText().toString(), which is
-                // never null, so an empty description passes.
-                if ((solicitudOtrosMantenimientosJSON.getDescripcion()!=null)&&(solicitudOtrosMantenimientosJSON.getFecha()!=-1)&&(solicitudOtrosMantenimientosJSON.getIdCodGeografico()!=0)&&(solicitudOtrosMantenimientosJSON.getInstalacion()!=0)&&(solicitudOtrosMantenimientosJSON.getPrioridad()!=0))
+                // A field counts as unset when the description is empty, the date is -1 or the
+                // geographic code, installation or priority is 0.
+                if ((solicitudOtrosMantenimientosJSON.getDescripcion().length()>0)&&(solicitudOtrosMantenimientosJSON.getFecha()!=-1)&&(solicitudOtrosMantenimientosJSON.getIdCodGeografico()!=0)&&(solicitudOtrosMantenimientosJSON.getInstalacion()!=0)&&(solicitudOtrosMantenimientosJSON.getPrioridad()!=0))
                 {
                     new CorrectivoOMDirecto(view.getContext(), new CorrectivoOMDirecto.OnFinished() {
                         @Override

@@ -554,8 +554,9 @@ public class OTCorrectivoPageFragment extends Fragment implements
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     // recambioAdapter is created only when the first result arrives, so text typed
-                    // before that reaches a null adapter.
-                    recambioAdapter.getFilter().filter(s.toString());
+                    // before that is not filtered.
+                    if (recambioAdapter != null)
+                        recambioAdapter.getFilter().filter(s.toString());
                 }
 
                 @Override
@@ -587,7 +588,9 @@ public class OTCorrectivoPageFragment extends Fragment implements
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    materialAdapter.getFilter().filter(s.toString());
+                    // The adapter exists only once the first list has arrived.
+                    if (materialAdapter != null)
+                        materialAdapter.getFilter().filter(s.toString());
                 }
 
                 public void afterTextChanged(Editable s) {

@@ -98,6 +98,8 @@ public class OTListFragment extends Fragment implements AdapterView.OnItemClickL
 
             tabHost.addTab(tabSpecHistorial);
             tabHost.addTab(tabSpecPendientes);
+            // A recreated view shows the tab of the estado restored above.
+            tabHost.setCurrentTab(filter.getEstado() == 100 ? 1 : 0);
 
             tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
                 @Override
@@ -303,12 +305,12 @@ public class OTListFragment extends Fragment implements AdapterView.OnItemClickL
                 // si se necesita revisar en linea
                 if (ordenes.size() == 0) {
                     // si no hay comunicacion
-                    if (!Utils.isInternetEnabled(getActivity())) {
-                        publishProgress(getString(R.string.sin_conexion));
+                    if (!Utils.isInternetEnabled(context)) {
+                        publishProgress(context.getString(R.string.sin_conexion));
                         return 0;
                     }
                     // buscamos las ordenes en historial
-                    InfoMovilJSON infoMovil = Utils.getInfoMovil(getActivity());
+                    InfoMovilJSON infoMovil = Utils.getInfoMovil(context);
                     ordenes.clear();
                     JSONMessage historial = MyApplication.client.getHistory(filter.getReferencia(), infoMovil);
                     // A null history returns 1 without touching ordenesFiltered, so onPostExecute

@@ -187,7 +187,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         }
 
         // The dialog shows only when the activity is attached. Confirming it closes the whole
-        // activity.
+        // activity, and the page is not drawn.
         if (currentOT == null) {
             if(myAct!=null)
                 new AlertDialog.Builder(myAct).setMessage(myAct.getString(R.string.error_leer_ot) + otId)
@@ -196,6 +196,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                 myAct.finish();
                             }
                         }).show();
+            return;
         }
 
         // Rebuilds the content view on every resume so that drawView starts from a fresh layout
@@ -203,12 +204,18 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         vi = inf.inflate(R.layout.fragment_ot_page, null, false);
 
         // The lists and tabs are filled off the main thread. drawView swaps the finished view into
-        // the placeholder only at its end, through runOnUiThread.
+        // the placeholder only at its end, through runOnUiThread, and the photos are drawn there
+        // after it.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 drawView();
-                drawPhotos();
+                myAct.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        drawPhotos();
+                    }
+                });
             }
         }).start();
     }
@@ -565,7 +572,9 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
             searchEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    recambioAdapter.getFilter().filter(s.toString());
+                    // The adapter exists only once the first list has arrived.
+                    if (recambioAdapter != null)
+                        recambioAdapter.getFilter().filter(s.toString());
                 }
 
                 @Override
@@ -595,7 +604,9 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
             searchEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    materialAdapter.getFilter().filter(s.toString());
+                    // The adapter exists only once the first list has arrived.
+                    if (materialAdapter != null)
+                        materialAdapter.getFilter().filter(s.toString());
                 }
 
                 @Override
@@ -1000,16 +1011,19 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         // Before loading, empty .jpg or .png files in the public Pictures folder are deleted,
         // whichever order they belong to.
         File storeDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        for (File f : storeDir.listFiles(new FilenameFilter() {
+        File[] stored = storeDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 String f = filename.toLowerCase();
                 return (f.endsWith(".jpg") || f.endsWith(".png"));
             }
-        })) {
-            if (f.length() == 0) // Delete corrupted images
-                f.delete();
-        }
+        });
+        // listFiles returns null when the folder is missing or unreadable.
+        if (stored != null)
+            for (File f : stored) {
+                if (f.length() == 0) // Delete corrupted images
+                    f.delete();
+            }
 
         List<ImageItemJSON> imageItems = new ArrayList<ImageItemJSON>();
 

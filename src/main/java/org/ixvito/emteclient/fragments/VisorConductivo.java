@@ -77,13 +77,10 @@ public class VisorConductivo extends Fragment {
                     new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String html) {
-                            // The order matters: escapes and entities are turned back into
-                            // characters before the backslashes are stripped and the wrapper tags
-                            // are removed.
+                            // The order matters: escapes are turned back into characters before
+                            // the backslashes are stripped and the wrapper tags are removed. The
+                            // entities that escape markup in the typed text stay as they are.
                             html = html.replace("\\u003C", "<");
-                            html = html.replace("&lt;", "<");
-                            html = html.replace("&amp;", "&");
-                            html = html.replace("&quot;", "\"");
                             html = html.replace("&nbsp;", " ");
                             html = html.replace("&apos;", "'");
                             html = html.replace("\\n", "");

@@ -211,10 +211,12 @@ public class Database {
 				where = where.substring(0, where.length()-1)+") ";
 			}
 			
-			// A reference or inventory prefix is turned into element ids that are appended to
-			// activos. Those ids then pass through the same detElementoId IN filter as ids chosen
-			// directly. The caller's list object is the one that grows.
+			// A reference or inventory prefix is turned into element ids that are appended to a copy
+			// of activos, so the caller's list keeps only the ids chosen directly. Those ids then
+			// pass through the same detElementoId IN filter. A prefix that matches no element,
+			// with no ids chosen directly, leaves only the id -1, which no element has.
 			List<ElementoJSON> listTodosLosElementos = getMyDbHelper().getElementosDao().queryForAll();
+			activos = activos == null ? new ArrayList<Integer>() : new ArrayList<Integer>(activos);
 			if(referencia!=null && referencia.length()>0){
 				for(ElementoJSON item : listTodosLosElementos){
 					// startsWith makes this a prefix match: "AB" selects elements whose reference
@@ -228,6 +230,7 @@ public class Database {
 					if(item.getInventario()!=null && item.getInventario().startsWith(inventario)) activos.add(item.getEleIdElemento());
 				}
 			}
+			if(activos.isEmpty() && ((referencia!=null && referencia.length()>0) || (inventario!=null && inventario.length()>0))) activos.add(-1);
 			
 			if( activos !=null && activos.size()>0){
 				if(where.length()>0) where = where+" AND ";
@@ -511,8 +514,10 @@ public class Database {
 						break;
 					}
 				}
-				listUsuario.remove(toRemove);
-				listUsuario.add(0, toRemove);
+				if(toRemove != null){
+					listUsuario.remove(toRemove);
+					listUsuario.add(0, toRemove);
+				}
 				
 			}
 		} catch (Exception e) {
@@ -1065,6 +1070,7 @@ public class Database {
 			listUsuario = null;
 			periodicidades = null;
 			listCentro = null;
+			perfilLogueado = null;
 			myDbHelper.dropAllTables();
 			// The tables are recreated right after being dropped, so later queries find the
 			// schema.
@@ -1127,7 +1133,7 @@ public class Database {
 				if(f.exists()) f.delete();
 			}
 			//Borrado de imagenes
-			List<ImageItemJSON> images = ot.getOtListImages();
+			List<ImageItemJSON> images = getImagenesByOT(ot.getOtId(), ot instanceof OrdenTrabajoJSON);
 			for(ImageItemJSON item : images){
 				if(item.getImgURL().toLowerCase().startsWith("file:")){
 					try {
@@ -1501,8 +1507,9 @@ public class Database {
 	
 	public boolean insertCambioEstado(CambioEstado cambio) {
 		try {
-			// The table is emptied before the insert, so only the latest state change is kept.
-			myDbHelper.getCambioEstadoDao().executeRaw("DELETE FROM CambioEstado");
+			// The order's earlier changes are deleted before the insert, so only its latest state
+			// change is kept.
+			myDbHelper.getCambioEstadoDao().executeRaw("DELETE FROM CambioEstado WHERE otId = ?", String.valueOf(cambio.getOtId()));
 			CambioEstado result = (CambioEstado) myDbHelper.getCambioEstadoDao().createIfNotExists(cambio);
 			cambio.setOtId(result.getOtId());
 			

@@ -61,6 +61,12 @@ public class GetWorkJobsTest extends StandInTest {
         ((EditText) main.findViewById(R.id.editText4)).setText("");
         deposito.findViewById(android.R.id.text1).performClick();
         assertEquals("Fecha no válida", ((EditText) main.findViewById(R.id.editText4)).getError().toString());
+        // A date in another pattern is no date either.
+        ((EditText) main.findViewById(R.id.editText4)).setText("01/01/2025");
+        ((EditText) main.findViewById(R.id.editText3)).setText("2026-12-31");
+        deposito.findViewById(android.R.id.text1).performClick();
+        assertEquals("Fecha no válida", ((EditText) main.findViewById(R.id.editText3)).getError().toString());
+        ((EditText) main.findViewById(R.id.editText3)).setText("31/12/2026");
 
         ((EditText) main.findViewById(R.id.editText4)).setText("01/01/2025");
         deposito.findViewById(android.R.id.text1).performClick();
@@ -118,6 +124,14 @@ public class GetWorkJobsTest extends StandInTest {
         // "Pendientes": the open OTs on that element, whoever has them.
         ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTab(1);
         await(() -> OTListFragment.mAdapter.getCount() == 3);
+        // Leaving the list and coming back keeps the tab that its orders belong to.
+        android.support.v4.app.Fragment history = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        main.getSupportFragmentManager().beginTransaction().detach(history).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(history).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, ((TabHost) main.findViewById(R.id.tabHost)).getCurrentTab());
+        await(() -> OTListFragment.mAdapter.getCount() == 3);
         // Back leads to the search form once; the scanned reference is not looked up again.
         main.onBackPressed();
         idle();
@@ -174,5 +188,23 @@ public class GetWorkJobsTest extends StandInTest {
         screen.findViewById(R.id.filterButton).performClick();
         await(() -> OTListFragment.mAdapter.getCount() == 1);
         assertEquals(1002, OTListFragment.mAdapter.getItem(0).getOtId());
+        // A reference that no element has finds no OT.
+        ((EditText) screen.findViewById(R.id.spinnerReferencia)).setText("REF-X");
+        screen.findViewById(R.id.filterButton).performClick();
+        await(() -> screen.findViewById(R.id.empty).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, OTListFragment.mAdapter.getCount());
+
+        // By inventory number; the OT opens on the same list, its filter passed through a Parcel.
+        ((EditText) screen.findViewById(R.id.spinnerReferencia)).setText("");
+        ((EditText) screen.findViewById(R.id.spinnerInventario)).setText("INV-502");
+        screen.findViewById(R.id.filterButton).performClick();
+        await(() -> OTListFragment.mAdapter.getCount() == 1);
+        shadowOf((ListView) screen.findViewById(android.R.id.list)).performItemClick(0);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        shadowOf(screen).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OTNavigationActivity nav = Robolectric.buildActivity(OTNavigationActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().visible().get();
+        await(() -> ((android.support.v4.view.ViewPager) nav.findViewById(R.id.pager)).getAdapter() != null);
+        assertEquals(1, ((android.support.v4.view.ViewPager) nav.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }

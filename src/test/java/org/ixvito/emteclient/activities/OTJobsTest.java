@@ -78,6 +78,13 @@ public class OTJobsTest extends StandInTest {
         return null;
     }
 
+    /** Types in the materials search at once, before the list that the dialog asked for arrives. */
+    static void typeBeforeTheList(String text) {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (shown.findViewById(R.id.searchEditText) != null)
+                ((EditText) shown.findViewById(R.id.searchEditText)).setText(text);
+    }
+
     static AlertDialog dialog() {
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -156,6 +163,9 @@ public class OTJobsTest extends StandInTest {
         OTNavigationActivity nav = openOT(0);
         View page = tab(nav, 3);
         nav.findViewById(R.id.action_button).performClick();
+        // Typing before the list has arrived filters nothing yet.
+        typeBeforeTheList("B");
+        typeBeforeTheList("");
         AlertDialog materials = dialogWith(R.id.listView);
         ListView list = materials.findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -289,6 +299,13 @@ public class OTJobsTest extends StandInTest {
         assertEquals(nav.getString(R.string.falta_lectura), shadowOf(dialog()).getMessage().toString());
         presion.findViewById(R.id.view_lectura).performClick();
         AlertDialog lectura = dialogWith(R.id.editText);
+        // A lone sign is no number: nothing is saved.
+        ((EditText) lectura.findViewById(R.id.editText)).setText("-");
+        lectura.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(detalle(1001, 1).getOtdLectura());
+        presion.findViewById(R.id.view_lectura).performClick();
+        lectura = dialogWith(R.id.editText);
         ((EditText) lectura.findViewById(R.id.editText)).setText("9,5");
         lectura.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Out of its 2-6 range: the app offers a corrective and asks why.
@@ -315,6 +332,14 @@ public class OTJobsTest extends StandInTest {
     @Test
     public void subActivities() throws Exception {
         serverOT("listOT", 1002).addProperty("asignadoA", 7);
+        // 1002 gets a plain activity too, after the one with sub-activities.
+        JsonObject plain = serverOT("listOT", 1001).getAsJsonArray("listCG").get(0).getAsJsonObject().getAsJsonArray("listElemento").get(0).getAsJsonObject()
+                .getAsJsonArray("listDetallesOT").get(0).getAsJsonObject().deepCopy();
+        plain.addProperty("otdIdOrdenTrabajoDetall", 10022);
+        plain.addProperty("otIdOrdenTrabajo", 1002);
+        plain.addProperty("eleIdElemento", 502);
+        serverOT("listOT", 1002).getAsJsonArray("listCG").get(0).getAsJsonObject().getAsJsonArray("listElemento").get(0).getAsJsonObject()
+                .getAsJsonArray("listDetallesOT").add(plain);
         OTNavigationActivity nav = openOT(1);
         ExpandableListView list = tab(nav, 0).findViewById(R.id.expandableListLayout);
         View row = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
@@ -332,10 +357,36 @@ public class OTJobsTest extends StandInTest {
         assertTrue(MyApplication.db.getDetallesSubByDetalleId(10021).get(0).isOtdsRealizado());
         // One sub-activity done makes the activity done, and it stays done while one is.
         assertTrue(detalle(1002, 0).isOtdRealizado());
+        // Redrawing a done row keeps its finish date and asks for no further redraw.
+        long finished = MyApplication.db.getDetallesSubByDetalleId(10021).get(0).getOtdsFechaRealizado();
+        Thread.sleep(10);
+        boolean[] changed = {false};
+        subList.getExpandableListAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        subList.getExpandableListAdapter().getChildView(0, 0, false, null, subList);
+        assertEquals(finished, MyApplication.db.getDetallesSubByDetalleId(10021).get(0).getOtdsFechaRealizado());
+        assertFalse(changed[0]);
         subList.getExpandableListAdapter().getChildView(1, 0, false, null, subList).findViewById(R.id.activeCheckBox).performClick();
         sub.findViewById(R.id.activeCheckBox).performClick();
         idle();
         assertTrue(detalle(1002, 0).isOtdRealizado());
+
+        // After the process was killed the static activity is gone, and the extra stands in.
+        SubDetallesActivity.act = null;
+        parcel.setDataPosition(0);
+        subs = Robolectric.buildActivity(SubDetallesActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals(2, ((ExpandableListView) subs.findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount());
+
+        // The plain activity is still pending, so closing is partial.
+        addHours(nav);
+        options(nav, 0);
+        // First the app asks to confirm the pending sub-activity.
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(nav.getString(R.string.motivo_cierre_parcial), shadowOf(dialog()).getMessage().toString());
     }
 
     private static void addHours(OTNavigationActivity nav) throws Exception {
@@ -368,6 +419,11 @@ public class OTJobsTest extends StandInTest {
         options(nav, 0);
         await(() -> serverOT("listOT", 1001).get("otEstado").getAsInt() == 3);
         assertEquals(7, serverOT("listOT", 1001).get("asignadoA").getAsInt());
+        // A partially closed OT's activities are not reopened one by one.
+        await(() -> page(nav) != before && page(nav).getView().findViewById(R.id.expandableListLayout) != null);
+        ExpandableListView closed = tab(nav, 0).findViewById(R.id.expandableListLayout);
+        closed.getExpandableListAdapter().getChildView(1, 0, false, null, closed).findViewById(R.id.expand_text_view).performLongClick();
+        assertEquals(nav.getString(R.string.parcial_no_editable), shadowOf(dialog()).getMessage().toString());
 
         // Reopen, once the pager shows the OT again: back to open, locally.
         await(() -> page(nav) != before && page(nav).getView().findViewById(R.id.button3) != null && nav.getString(R.string.reabrir).equals(((android.widget.Button) page(nav).getView().findViewById(R.id.button3)).getText().toString()));
@@ -450,6 +506,11 @@ public class OTJobsTest extends StandInTest {
     @Test
     public void correctiveCloseChecksThenCloseWithDate() throws Exception {
         OTNavigationActivity nav = openOT(0, true);
+        // Typing in the materials search before the list has arrived filters nothing yet.
+        tab(nav, 2);
+        nav.findViewById(R.id.action_button).performClick();
+        typeBeforeTheList("B");
+        dialogWith(R.id.searchEditText).dismiss();
         options(nav, 0);
         assertEquals(nav.getString(R.string.debe_imputar_horas), shadowOf(dialog()).getMessage().toString());
         tab(nav, 0);
@@ -469,6 +530,8 @@ public class OTJobsTest extends StandInTest {
         await(() -> serverOT("listOTCorrectivo", 2001).get("otEstado").getAsInt() == 2);
         assertEquals("Cierre cambiado", serverOT("listOTCorrectivo", 2001).getAsJsonArray("otListComentarios").get(0).getAsJsonObject().get("otcComentario").getAsString());
         await(() -> MyApplication.db.getOTCorrectivoById(2001) == null);
+        // With no OT left, the pager closes.
+        await(nav::isFinishing);
     }
 
     @Test

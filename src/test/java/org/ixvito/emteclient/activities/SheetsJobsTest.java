@@ -4,6 +4,7 @@ import static org.ixvito.emteclient.activities.OTJobsTest.dialog;
 import static org.ixvito.emteclient.activities.OTJobsTest.dialogWith;
 import static org.ixvito.emteclient.activities.OTJobsTest.sign;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.ixvito.emteclient.StandInTest;
 import org.ixvito.emteclient.interfaces.WebAppInterface;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Centre checklists, correctives from their lines, conductivo sheets and direct correctives. */
@@ -64,6 +64,11 @@ public class SheetsJobsTest extends StandInTest {
         main.findViewById(R.id.btnCerrarHoja).performClick();
         assertEquals(main.getString(R.string.requiere_firmar_hoja), shadowOf(dialog()).getMessage().toString());
         signWith(main, R.id.btnFirmaCliente);
+        // The operator's signature, like the client's, can't be accepted blank.
+        main.findViewById(R.id.btnFirmaOperario).performClick();
+        AlertDialog blank = dialogWith(R.id.signature_pad);
+        assertFalse(blank.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        blank.dismiss();
         signWith(main, R.id.btnFirmaOperario);
         main.findViewById(R.id.btnCerrarHoja).performClick();
         await(() -> server.state().getAsJsonArray("hojasRealizadas").size() == 1);
@@ -95,6 +100,16 @@ public class SheetsJobsTest extends StandInTest {
         JsonObject created = server.state().getAsJsonArray("listOTCorrectivo").get(2).getAsJsonObject();
         assertEquals("Bombeo Norte", created.get("otInstalacion").getAsString());
         assertEquals("ALC-BOMBEO", created.get("otNombreCG").getAsString());
+
+        // A centre without geographic codes: nothing can be sent, and the dialog says why.
+        MyApplication.db.getMyDbHelper().getCodGeoDao().deleteBuilder().delete();
+        lines.getExpandableListAdapter().getChildView(0, 0, false, null, lines).findViewById(R.id.checkBoxNoOK).performClick();
+        corrective = dialogWith(R.id.spinnerCodgeografico);
+        ((EditText) corrective.findViewById(R.id.editTextDescripcionCorrectivo)).setText("Luz fundida");
+        corrective.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(corrective.isShowing());
+        assertEquals(main.getString(R.string.codigo_geografico) + ": " + main.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -126,7 +141,8 @@ public class SheetsJobsTest extends StandInTest {
         assertEquals("El tiempo es obligatorio", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.button5).performClick();
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html><head></head><body><h3>Conductivo bombeo</h3><p>Conductividad: 830</p></body></html>\"");
+        // Text typed with a markup character comes back escaped, and stays so.
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html><head></head><body><h3>Conductivo bombeo</h3><p>Conductividad: &lt;830</p></body></html>\"");
         hoja = dialogWith(R.id.firmaOperario);
         ((EditText) hoja.findViewById(R.id.editText3)).setText("Sondas limpias");
         hoja.findViewById(R.id.button9).performClick();
@@ -141,7 +157,7 @@ public class SheetsJobsTest extends StandInTest {
         hoja.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.state().getAsJsonArray("conductivosRealizados").size() == 1);
         JsonObject sent = server.state().getAsJsonArray("conductivosRealizados").get(0).getAsJsonObject();
-        assertEquals("<h3>Conductivo bombeo</h3><p>Conductividad: 830</p>", sent.get("html").getAsString());
+        assertEquals("<h3>Conductivo bombeo</h3><p>Conductividad: &lt;830</p>", sent.get("html").getAsString());
         assertEquals(45, sent.get("hcgTiempo").getAsInt());
         assertEquals("ALC-BOMBEO - Conductivo bombeo", sent.get("hcgNombre").getAsString());
         assertTrue(server.files.containsKey("firma_OPERARIO_GEO.png"));
@@ -167,10 +183,10 @@ public class SheetsJobsTest extends StandInTest {
         assertEquals("ZGZ-EDAR", ((Button) main.findViewById(R.id.buttonCG)).getText().toString());
         ((Spinner) main.findViewById(R.id.spinnerInstalacion)).setSelection(1);
         idle();
-        // An empty description is refused by the server.
+        // An empty description is refused before anything is sent.
         main.findViewById(R.id.buttonCrearCorrectivo).performClick();
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Rellene los campos"));
         idle();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && main.getString(R.string.error_al_sincronizar).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(2, server.state().getAsJsonArray("listOTCorrectivo").size());
 
         ((EditText) main.findViewById(R.id.editTextDescripcionCorrectivo)).setText("Vallado roto");

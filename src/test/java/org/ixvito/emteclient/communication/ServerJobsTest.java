@@ -74,6 +74,8 @@ public class ServerJobsTest extends StandInTest {
         comentario.setOtcComentario("Falta repuesto");
         MyApplication.db.insertComentario(comentario);
         ot("listOTCorrectivo", 2001).addProperty("asignadoA", 0);
+        // As after a restart: a new client that has not logged in finds the server it last used.
+        MyApplication.client = new EMTEhttpClient(act);
         sync(act);
 
         JsonObject stored = ot("listOT", 1001);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 
 import org.ixvito.emteclient.activities.MyApplication;
+import org.ixvito.emteclient.beans.CambioEstado;
 import org.ixvito.emteclient.beans.OrdenTrabajo;
+import org.ixvito.emteclient.beans.OrdenTrabajoCorrectivoJSON;
 import org.ixvito.emteclient.beans.OrdenTrabajoJSON;
 import org.ixvito.emteclient.beans.PerfilUsuarioJSON;
 import org.ixvito.emteclient.communication.JSONMessage;
@@ -66,6 +68,10 @@ public class DatabaseTest {
         assertEquals(7, db.getListUsuario().get(0).getUsuIdUsuario());
         assertEquals(3, db.getListUsuario().get(1).getUsuIdUsuario());
         assertEquals("Alcalá", db.getListCentros().get(0).getNombreCentro());
+        // A logged-in user missing from the stored users puts no empty entry first.
+        Database fresh = new Database(org.robolectric.RuntimeEnvironment.getApplication());
+        fresh.updatePerfil(new Gson().fromJson("{\"usuIdUsuario\":9,\"nombreCompleto\":\"Carla Gil\"}", PerfilUsuarioJSON.class));
+        assertEquals(2, fresh.getListUsuario().size());
     }
 
     @Test
@@ -102,6 +108,19 @@ public class DatabaseTest {
         assertNull(db.getOTbyId(1));
         assertEquals(3, db.getOTbyId(3).getOtEstado());
         assertTrue(db.getFinishedPartialOTs().isEmpty());
+
+        // Two orders change state before the next upload: each keeps its change.
+        db.addInfo(reply("\"listOTCorrectivo\":[" + correctivo(5) + "," + correctivo(6) + "]"));
+        for (int id = 5; id <= 6; id++) {
+            CambioEstado cambio = new CambioEstado();
+            cambio.setOtId(id);
+            cambio.setOtEstado(5);
+            db.insertCambioEstado(cambio);
+        }
+        sent = db.getFinishedPartialOTs();
+        assertEquals(java.util.Arrays.asList(5, 6), ids(sent));
+        for (OrdenTrabajo ot : sent)
+            assertEquals(1, ((OrdenTrabajoCorrectivoJSON) ot).getOtListCambiosEstados().size());
     }
 
     @Test
