@@ -52,7 +52,7 @@ public class Assigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
 		
 		// Only a 200 reply counts as success; a missing response (-1) or any other code reaches
 		// the listener as false.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			Toast.makeText(context, R.string.error_al_asignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {
@@ -70,11 +70,11 @@ public class Assigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
 		// failure like any code other than 200.
 		JSONMessage msg = MyApplication.client.asignarOT(ordenes, info);
 		if (msg == null) {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 		// Only a 200 reply is stored locally; other codes are returned without touching the
 		// database.
-		if (msg.getMessage_code() == 200) {
+		if (msg.getMessage_code() == JSONMessage.MESSAGE_CODE_OK) {
 			MyApplication.db.addInfo(msg);
 		}
 		

@@ -51,7 +51,7 @@ public class AssignerByCentro extends AsyncTask<SolicitudAutoAsignacionJSON, Str
 		
 		// Only a 200 reply is reported as true; the -1 sentinel from a null response and any error
 		// code are failures.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			Toast.makeText(context, R.string.error_al_asignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {
@@ -66,11 +66,11 @@ public class AssignerByCentro extends AsyncTask<SolicitudAutoAsignacionJSON, Str
 		
 		JSONMessage msg = MyApplication.client.asignarOtsCentro(solicitud, info);
 		if (msg == null) {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 		// The comment is published only on a 200 reply, after the data is stored, so the dialog
 		// appears before onPostExecute runs.
-		if (msg.getMessage_code() == 200) {
+		if (msg.getMessage_code() == JSONMessage.MESSAGE_CODE_OK) {
 			MyApplication.db.addInfo(msg);
 			if (msg.getComentario() != null) {
 				publishProgress(msg.getComentario());

@@ -49,7 +49,7 @@ public class AssignerByReferencia extends AsyncTask<SolicitudAutoAsignacionJSON,
 		
 		// Only a 200 reply reports true; -1, meaning the client returned no message, and any other
 		// code are treated as failure.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			Toast.makeText(context, R.string.error_al_asignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {
@@ -64,10 +64,10 @@ public class AssignerByReferencia extends AsyncTask<SolicitudAutoAsignacionJSON,
 		
 		JSONMessage msg = MyApplication.client.asignarOtsByReferencia(solicitud, info);
 		if (msg == null) {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 		// Stores the reply and publishes its comment only when the code is 200.
-		if (msg.getMessage_code() == 200) {
+		if (msg.getMessage_code() == JSONMessage.MESSAGE_CODE_OK) {
 			MyApplication.db.addInfo(msg);
 			if (msg.getComentario() != null)
 				publishProgress(msg.getComentario());

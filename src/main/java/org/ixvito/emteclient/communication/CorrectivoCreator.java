@@ -48,7 +48,7 @@ public class CorrectivoCreator extends AsyncTask<SolicitudCorrectivoJSON, String
 		
 		// Failure shows an alert rather than a toast; the alert is wrapped so that a Context that
 		// can no longer show windows does not stop the listener call.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			try{
 				new AlertDialog.Builder(context).setTitle(context.getString(R.string.atencion)).
 				setMessage(R.string.error_al_sincronizar).setPositiveButton(R.string.ok, null).show();
@@ -66,9 +66,9 @@ public class CorrectivoCreator extends AsyncTask<SolicitudCorrectivoJSON, String
 		SolicitudCorrectivoJSON solicitudes = params[0];
 		JSONMessage msg = MyApplication.client.crearCorrectivo(solicitudes, info);
 		if (msg == null) {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
-		if (msg.getMessage_code() == 200) {
+		if (msg.getMessage_code() == JSONMessage.MESSAGE_CODE_OK) {
 			MyApplication.db.addInfo(msg);
 			if(msg.getComentario() != null){
 				// The comment is kept in a shared static before publishing, so other screens can

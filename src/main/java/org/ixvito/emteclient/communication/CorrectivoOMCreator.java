@@ -49,7 +49,7 @@ public class CorrectivoOMCreator extends AsyncTask<SolicitudOtrosMantenimientosJ
 		
 		// Any reply other than 200, including the -1 sentinel, triggers the error alert and a false
 		// result; the alert's own failures are swallowed so the listener is always called.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			try{
 				new AlertDialog.Builder(context).setTitle(context.getString(R.string.atencion)).
 				setMessage(R.string.error_al_sincronizar).setPositiveButton(R.string.ok, null).show();
@@ -69,11 +69,11 @@ public class CorrectivoOMCreator extends AsyncTask<SolicitudOtrosMantenimientosJ
 		
 		JSONMessage msg = MyApplication.client.crearCorrectivoOM(solicitud, info);
 		if (msg == null) {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 		// Non-200 replies are neither stored nor shown, and are returned to be reported as a
 		// failure.
-		if (msg.getMessage_code() == 200) {
+		if (msg.getMessage_code() == JSONMessage.MESSAGE_CODE_OK) {
 			MyApplication.db.addInfo(msg);
 			if (msg.getComentario() != null) {
 				publishProgress(msg.getComentario());

@@ -49,7 +49,7 @@ public class CorrectivoOMDirecto extends AsyncTask<SolicitudOtrosMantenimientosJ
 		
 		// The error alert is guarded so that an exception while showing it cannot skip the
 		// listener's false result.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			try{
 				new AlertDialog.Builder(context).setTitle(context.getString(R.string.atencion)).
 				setMessage(R.string.error_al_sincronizar).setPositiveButton(R.string.ok, null).show();
@@ -69,11 +69,11 @@ public class CorrectivoOMDirecto extends AsyncTask<SolicitudOtrosMantenimientosJ
 		
 		JSONMessage msg = MyApplication.client.crearCorrectivoDirecto(solicitud, info);
 		if (msg == null) {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 		// Only a 200 reply is stored and its comment shown; other codes pass through unchanged and
 		// count as a failure.
-		if (msg.getMessage_code() == 200) {
+		if (msg.getMessage_code() == JSONMessage.MESSAGE_CODE_OK) {
 			MyApplication.db.addInfo(msg);
 			if(msg.getComentario() != null){ publishProgress(msg.getComentario());
 			}

@@ -53,7 +53,7 @@ public class DesAssigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
 		
 		// Only a 200 reply is reported as desasignado true; -1 from a null reply and any error code
 		// are failures.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			Toast.makeText(context, R.string.error_al_desasignar, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {
@@ -68,10 +68,10 @@ public class DesAssigner extends AsyncTask<List<OrdenTrabajo>, Void, Integer>{
 		// The list passed to execute is never read; the request carries only the device info.
 		JSONMessage msg = MyApplication.client.desAsignarOT(info);
 		if (msg == null) {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 		// The reply is stored locally only when the code is 200.
-		if (msg.getMessage_code() == 200) {
+		if (msg.getMessage_code() == JSONMessage.MESSAGE_CODE_OK) {
 			MyApplication.db.addInfo(msg);
 		}
 		

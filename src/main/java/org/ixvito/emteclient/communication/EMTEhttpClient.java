@@ -527,7 +527,7 @@ public class EMTEhttpClient {
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setReferencia(referencia);
-        getMsg.setMessage_code(6);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_FIND_REFERENCE);
         getMsg.setListOT(list0T);
         getMsg.setListOTCorrectivo(list0TCor);
 
@@ -554,7 +554,7 @@ public class EMTEhttpClient {
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudAutoAsignacion(comunication);
-        getMsg.setMessage_code(9);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_ASIGN_TO_USER_BY_CENTRO);
         getMsg.setListOT(list0T);
         getMsg.setListOTCorrectivo(list0TCor);
 
@@ -583,7 +583,7 @@ public class EMTEhttpClient {
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudDescargaChecksJSON(comunication);
-        getMsg.setMessage_code(12);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_GET_CHECKS_BY_CENTRO);
         getMsg.setListOT(list0T);
         getMsg.setListOTCorrectivo(list0TCor);
 
@@ -613,7 +613,7 @@ public class EMTEhttpClient {
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setListHojasConductivo(MyApplication.getHojasConductivo());
-        getMsg.setMessage_code(13);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_SAVE_HOJA_CONDUCTIVO);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -652,7 +652,7 @@ public class EMTEhttpClient {
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudAutoAsignacion(comunication);
-        getMsg.setMessage_code(10);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_ASIGN_TO_USER_BY_REFERENCIA);
         getMsg.setListOT(list0T);
         getMsg.setListOTCorrectivo(list0TCor);
 
@@ -677,7 +677,7 @@ public class EMTEhttpClient {
         corMsg.setInfoMovil(infoMovil);
         corMsg.setSolicitudCorrectivo(comunication);
         corMsg.setReset(false);
-        corMsg.setMessage_code(8);
+        corMsg.setMessage_code(JSONMessage.MESSAGE_CODE_NEW_CORRECTIVO);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -698,7 +698,7 @@ public class EMTEhttpClient {
         corMsg.setInfoMovil(infoMovil);
         corMsg.setSolicitudOtrosMantenimientos(comunication);
         corMsg.setReset(false);
-        corMsg.setMessage_code(14);
+        corMsg.setMessage_code(JSONMessage.MESSAGE_CODE_NEW_CORRECTIVO_OM);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -719,7 +719,7 @@ public class EMTEhttpClient {
         corMsg.setInfoMovil(infoMovil);
         corMsg.setSolicitudOtrosMantenimientos(comunication);
         corMsg.setReset(false);
-        corMsg.setMessage_code(16);
+        corMsg.setMessage_code(JSONMessage.MESSAGE_CODE_CREAR_CORRECTIVO_OM_DIRECTO);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -763,7 +763,7 @@ public class EMTEhttpClient {
         JSONMessage sendMsg = new JSONMessage();
         sendMsg.setInfoMovil(infoMovil);
         sendMsg.setReset(false);
-        sendMsg.setMessage_code(7);
+        sendMsg.setMessage_code(JSONMessage.MESSAGE_CODE_ASIGN_TO_USER);
         sendMsg.setListOT(listOT);
         sendMsg.setListOTCorrectivo(listOTCor);
 
@@ -833,7 +833,7 @@ public class EMTEhttpClient {
         JSONMessage sendMsg = new JSONMessage();
         sendMsg.setInfoMovil(infoMovil);
         sendMsg.setReset(delete);
-        sendMsg.setMessage_code(4);
+        sendMsg.setMessage_code(JSONMessage.MESSAGE_CODE_UPDATE_OTS);
         sendMsg.setListOT(listOT);
         sendMsg.setListOTCorrectivo(listOTCor);
 
@@ -967,7 +967,7 @@ public class EMTEhttpClient {
 
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
-        getMsg.setMessage_code(11);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_ASIGN_REMOVE);
         getMsg.setListOT(list0T);
         getMsg.setListOTCorrectivo(list0TCor);
 
@@ -1133,7 +1133,7 @@ public class EMTEhttpClient {
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudMaterial(solicitud);
-        getMsg.setMessage_code(15);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_OBTENER_MATERIALES);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -1252,7 +1252,7 @@ public class EMTEhttpClient {
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudConductivoGeo(comunication);
-        getMsg.setMessage_code(17);
+        getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_CONDUCTIVO_GEO_OBTENER_LISTA_PLANTILLA);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -1326,7 +1326,7 @@ public class EMTEhttpClient {
         send.setHojaRealizada(hCG);
         corMsg.setSolicitudConductivoGeo(send);
         corMsg.setReset(false);
-        corMsg.setMessage_code(18);
+        corMsg.setMessage_code(JSONMessage.MESSAGE_CODE_HOJA_CONDUCTIVO_GEO_SAVE);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);

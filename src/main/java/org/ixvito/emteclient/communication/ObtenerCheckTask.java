@@ -84,7 +84,7 @@ public class ObtenerCheckTask extends AsyncTask<SolicitudDescargaChecksJSON, Str
 			}
 			return resp.getMessage_code();
 		} else {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 
 	}

@@ -85,7 +85,7 @@ public class ObtenerListaConductivo extends AsyncTask<SolicitudConductivoGeoJSON
 			}
 			return resp.getMessage_code();
 		} else {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 
 	}

@@ -79,7 +79,7 @@ public class SaveCheckListTask extends AsyncTask<Void, String, Integer> {
 			}
 			return resp.getMessage_code();
 		} else {
-			return -1;
+			return JSONMessage.MESSAGE_CODE_ERROR;
 		}
 
 	}

@@ -40,9 +40,9 @@ public class SaveConductivoGeoTask extends AsyncTask<HojaConductivoGeoJSON, Stri
 		// Only the first sheet passed to execute() is sent; any extra arguments are ignored.
 		JSONMessage jsonMessage = MyApplication.client.enviarConductivoCG(hc, info);
 		// A null reply becomes -1, which onPostExecute treats as a failure like any code but 200.
-		if (jsonMessage == null) return -1;
+		if (jsonMessage == null) return JSONMessage.MESSAGE_CODE_ERROR;
 		
-		if (jsonMessage.getMessage_code() == 200){
+		if (jsonMessage.getMessage_code() == JSONMessage.MESSAGE_CODE_OK){
 			if (jsonMessage.getComentario() != null) this.publishProgress(jsonMessage.getComentario());
 		}
 		// Only a 200 reply counts as success downstream.
@@ -63,7 +63,7 @@ public class SaveConductivoGeoTask extends AsyncTask<HojaConductivoGeoJSON, Stri
 		
 		// Any code other than 200, including -1, shows the error toast and calls the listener with
 		// false.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			Toast.makeText(context, R.string.error_enviando_conductivo, Toast.LENGTH_LONG).show();
 			listener.onFinished(false);
 		} else {

@@ -53,9 +53,9 @@ public class Synchronizer extends AsyncTask<Void, Void, Integer> {
 		// true.
 		resultMessage = MyApplication.client.synchronizeOT(otCheckedList, info, (countOTs == 0));
 		// Returning here skips the empty-image cleanup below.
-		if (resultMessage == null) return -1;
+		if (resultMessage == null) return JSONMessage.MESSAGE_CODE_ERROR;
 		
-		if (resultMessage.getMessage_code() == 200){
+		if (resultMessage.getMessage_code() == JSONMessage.MESSAGE_CODE_OK){
 			try {
 				// Image URLs from the server carry the placeholder "URL_REPLACE", swapped for
 				// host:port of the client's main URL. If the URL has no explicit port, getPort()
@@ -112,7 +112,7 @@ public class Synchronizer extends AsyncTask<Void, Void, Integer> {
 		
 		// A null reply (-1) shows the generic error message; any other code but 200 shows the
 		// server's comment.
-		if (result != 200) {
+		if (result != JSONMessage.MESSAGE_CODE_OK) {
 			if(resultMessage != null) {
 				try {
 					 new AlertDialog.Builder(context)
