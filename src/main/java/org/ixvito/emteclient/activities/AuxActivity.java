@@ -593,10 +593,10 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                                         filter.setEstado(-1);
                                         break;
                                     case 1:
-                                        filter.setEstado(1);
+                                        filter.setEstado(OrdenTrabajo.ESTADO_ABIERTA);
                                         break;
                                     case 2:
-                                        filter.setEstado(3);
+                                        filter.setEstado(OrdenTrabajo.ESTADO_PARCIAL);
                                         break;
                                 }
                             }
@@ -613,10 +613,10 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                 case -1:
                     ((RadioButton)radioGroupEstado1.getChildAt(0)).setChecked(true);
                     break;
-                case 1:
+                case OrdenTrabajo.ESTADO_ABIERTA:
                     ((RadioButton)radioGroupEstado1.getChildAt(1)).setChecked(true);
                     break;
-                case 3:
+                case OrdenTrabajo.ESTADO_PARCIAL:
                     ((RadioButton)radioGroupEstado1.getChildAt(2)).setChecked(true);
                     break;
                 default:

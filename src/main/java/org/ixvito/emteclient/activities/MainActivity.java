@@ -712,10 +712,10 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                                         filter.setEstado(-1);
                                         break;
                                     case 1:
-                                        filter.setEstado(1);
+                                        filter.setEstado(OrdenTrabajo.ESTADO_ABIERTA);
                                         break;
                                     case 2:
-                                        filter.setEstado(3);
+                                        filter.setEstado(OrdenTrabajo.ESTADO_PARCIAL);
                                         break;
                                 }
                             }

@@ -81,7 +81,7 @@ public class CommenstListAdapter extends ArrayAdapter<ComentarioJSON> {
                     public void onClick(View v) {
                         // Only state 1 allows edits; any other state shows the matching "not
                         // editable" message.
-                        if(orden.getOtEstado()!=1){
+                        if(orden.getOtEstado()!=OrdenTrabajo.ESTADO_ABIERTA){
                             onClosedOTinteraction();
                         }else{
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -122,7 +122,7 @@ public class CommenstListAdapter extends ArrayAdapter<ComentarioJSON> {
                 textViewUsuario.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(orden.getOtEstado()!=1){
+                        if(orden.getOtEstado()!=OrdenTrabajo.ESTADO_ABIERTA){
                             onClosedOTinteraction();
                         }else{
 
@@ -172,7 +172,7 @@ public class CommenstListAdapter extends ArrayAdapter<ComentarioJSON> {
      * the general "work order not editable" text.
      */
     private void onClosedOTinteraction() {
-        if(orden.getOtEstado()==3&&modificable){
+        if(orden.getOtEstado()==OrdenTrabajo.ESTADO_PARCIAL&&modificable){
             new AlertDialog.Builder(getContext())
                     .setMessage(getContext().getString(R.string.parcial_no_editable))
                     .setPositiveButton(R.string.aceptar, null)

@@ -80,7 +80,7 @@ public class CostListAdapter extends ArrayAdapter<HoraJSON> {
                 buttonDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        if(orden.getOtEstado()!=1){
+                        if(orden.getOtEstado()!=OrdenTrabajo.ESTADO_ABIERTA){
                             onClosedOTinteraction();
                         }else{
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -120,7 +120,7 @@ public class CostListAdapter extends ArrayAdapter<HoraJSON> {
                 textViewUsuario.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        if(orden.getOtEstado()!=1){
+                        if(orden.getOtEstado()!=OrdenTrabajo.ESTADO_ABIERTA){
                             onClosedOTinteraction();
                         }else{
                             // The names are shown in this load's order; the handler below indexes
@@ -181,7 +181,7 @@ public class CostListAdapter extends ArrayAdapter<HoraJSON> {
      * the general one.
      */
     private void onClosedOTinteraction() {
-        if(orden.getOtEstado()==3&&modificable){
+        if(orden.getOtEstado()==OrdenTrabajo.ESTADO_PARCIAL&&modificable){
             new AlertDialog.Builder(getContext())
                     .setMessage(getContext().getString(R.string.parcial_no_editable))
                     .setPositiveButton(R.string.aceptar, null)

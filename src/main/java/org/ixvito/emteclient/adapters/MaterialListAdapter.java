@@ -59,9 +59,9 @@ public class MaterialListAdapter extends ArrayAdapter<MaterialOTJSON> {
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (orden.getOtEstado() != 1) {
+                if (orden.getOtEstado() != OrdenTrabajo.ESTADO_ABIERTA) {
                     new AlertDialog.Builder(getContext())
-                            .setMessage(orden.getOtEstado() == 3 ? R.string.parcial_no_editable : R.string.ot_no_editable)
+                            .setMessage(orden.getOtEstado() == OrdenTrabajo.ESTADO_PARCIAL ? R.string.parcial_no_editable : R.string.ot_no_editable)
                             .setPositiveButton(R.string.aceptar, null)
                             .show();
                     return;

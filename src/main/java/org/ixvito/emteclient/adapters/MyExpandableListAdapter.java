@@ -39,6 +39,7 @@ import org.ixvito.emteclient.activities.SubDetallesActivity;
 import org.ixvito.emteclient.beans.CodigoGeograficoJSON;
 import org.ixvito.emteclient.beans.DetalleOrdenTrabajoJSON;
 import org.ixvito.emteclient.beans.ElementoJSON;
+import org.ixvito.emteclient.beans.OrdenTrabajo;
 import org.ixvito.emteclient.beans.OrdenTrabajoJSON;
 import org.ixvito.emteclient.beans.UnidadMedidaJSON;
 import org.ixvito.emteclient.view.ExpandableTextView;
@@ -119,7 +120,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * editable gets its own message; every other case gets the generic "not editable" message.
      */
     private void onClosedOTinteraction() {
-        if (ot.getOtEstado() == 3 && modificable)
+        if (ot.getOtEstado() == OrdenTrabajo.ESTADO_PARCIAL && modificable)
             new AlertDialog.Builder(myAct)
                     .setMessage(myAct.getString(R.string.parcial_no_editable))
                     .setPositiveButton(R.string.aceptar, null).show();
@@ -242,7 +243,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ot.getOtEstado() == 3 && modificable) {
+                    if (ot.getOtEstado() == OrdenTrabajo.ESTADO_PARCIAL && modificable) {
                         new AlertDialog.Builder(myAct)
                                 .setMessage(myAct.getString(R.string.parcial_no_editable))
                                 .setPositiveButton(R.string.aceptar, null).show();
@@ -264,9 +265,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                         // This changes the adapter-wide flag, not just the extra: a partially
                         // closed order (3) turns all rows read-only and an open order (1) turns
                         // them editable again.
-                        if (ot.getOtEstado() == 3)
+                        if (ot.getOtEstado() == OrdenTrabajo.ESTADO_PARCIAL)
                                 modificable = false;
-                        if (ot.getOtEstado() == 1)
+                        if (ot.getOtEstado() == OrdenTrabajo.ESTADO_ABIERTA)
                                 modificable = true;
                         intent.putExtra("modificable", modificable);
                         context.startActivity(intent);
@@ -289,9 +290,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                         public void onClick(View v) {
                             // Only an open order (state 1) accepts changes; otherwise the box is
                             // flipped back to undo the tap.
-                            if (ot.getOtEstado() != 1) {
+                            if (ot.getOtEstado() != OrdenTrabajo.ESTADO_ABIERTA) {
                                 check.setChecked(!buttonView.isChecked());
-                                if (ot.getOtEstado() == 3 && modificable) {
+                                if (ot.getOtEstado() == OrdenTrabajo.ESTADO_PARCIAL && modificable) {
                                     new AlertDialog.Builder(myAct)
                                             .setMessage(myAct.getString(R.string.parcial_no_editable))
                                             .setPositiveButton(R.string.aceptar, null).show();
@@ -415,7 +416,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ot.getOtEstado() == 3 && modificable) {
+                    if (ot.getOtEstado() == OrdenTrabajo.ESTADO_PARCIAL && modificable) {
                         new AlertDialog.Builder(myAct)
                                 .setMessage(myAct.getString(R.string.parcial_no_editable))
                                 .setPositiveButton(R.string.aceptar, null).show();
@@ -476,7 +477,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     final DetalleOrdenTrabajoJSON actividade = ot.getListCG().get(coorForDate[0]).getListElemento().get(coorForDate[1]).getListDetallesOT().get(childPosition);
                     if (actividade.isOtdRealizado())
                         onClosedOTinteraction();
-                    else if (ot.getOtEstado() != 1)
+                    else if (ot.getOtEstado() != OrdenTrabajo.ESTADO_ABIERTA)
                         onClosedOTinteraction();
                     else {
                         Calendar newCalendar = Calendar.getInstance();
@@ -528,7 +529,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                         final DetalleOrdenTrabajoJSON actividade = ot.getListCG().get(coorForLectura[0]).getListElemento().get(coorForLectura[1]).getListDetallesOT().get(childPosition);
                         if (actividade.isOtdRealizado())
                             onClosedOTinteraction();
-                        else if(ot.getOtEstado() != 1)
+                        else if(ot.getOtEstado() != OrdenTrabajo.ESTADO_ABIERTA)
                             onClosedOTinteraction();
                         else {
                             final View v1 = inflater.inflate(R.layout.number_picker_dialog, null);
@@ -791,7 +792,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             public boolean onLongClick(final View view) {
                 Log.d(LOG_TAG, "Logn Click " + String.valueOf(actividade));
 
-                if (ot.getOtEstado() == 1 && modificable && !actividade.isDetNoProcede() && !actividade.isOtdRealizado()) {
+                if (ot.getOtEstado() == OrdenTrabajo.ESTADO_ABIERTA && modificable && !actividade.isDetNoProcede() && !actividade.isOtdRealizado()) {
                     new AlertDialog.Builder(myAct)
                             .setTitle(myAct.getString(R.string.actividad_no_procede))
                             .setMessage(myAct.getString(R.string.marcar_no_procedente))
@@ -881,7 +882,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                             .setNegativeButton(R.string.cancelar, null)
                             .show();
                     return true;
-                }else if (ot.getOtEstado() != 1 || !modificable) {
+                }else if (ot.getOtEstado() != OrdenTrabajo.ESTADO_ABIERTA || !modificable) {
                     onClosedOTinteraction();
                 }else {
                     final CardView card = (CardView) row.findViewById(R.id.cardview);
@@ -933,7 +934,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             public boolean onLongClick(final View view) {
                 Log.d(LOG_TAG, "Logn Click " + String.valueOf(actividade));
 
-                if (ot.getOtEstado() == 1 && modificable && !actividade.isOtdAnular() && !actividade.isOtdRealizado()) {
+                if (ot.getOtEstado() == OrdenTrabajo.ESTADO_ABIERTA && modificable && !actividade.isOtdAnular() && !actividade.isOtdRealizado()) {
                     new AlertDialog.Builder(myAct)
                             .setTitle(myAct.getString(R.string.actividad_anulada))
                             .setMessage(myAct.getString(R.string.marcar_anulada))
@@ -983,7 +984,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                             .setNegativeButton(R.string.cancelar, null)
                             .show();
                     return true; }
-                else if (ot.getOtEstado() != 1 || !modificable) {
+                else if (ot.getOtEstado() != OrdenTrabajo.ESTADO_ABIERTA || !modificable) {
                     onClosedOTinteraction();
                 }
                 else{

@@ -45,17 +45,17 @@ public class OTListAdapter extends ArrayAdapter<OrdenTrabajo>{
 
         // Status values 1, 2, 3 and 5 get their own colours; any other value, including 4, shows
         // black.
-        switch ((int)item.getOtEstado()){
-            case 1:
+        switch (item.getOtEstado()){
+            case OrdenTrabajo.ESTADO_ABIERTA:
                 ind.setBackgroundColor(getContext().getResources().getColor(R.color.main_red));
                 break;
-            case 2:
+            case OrdenTrabajo.ESTADO_EJECUTADA:
                 ind.setBackgroundColor(getContext().getResources().getColor(R.color.main_green));
                 break;
-            case 3:
+            case OrdenTrabajo.ESTADO_PARCIAL:
                 ind.setBackgroundColor(getContext().getResources().getColor(R.color.tab_color));
                 break;
-            case 5:
+            case OrdenTrabajo.ESTADO_ENTRAMITE:
                 ind.setBackgroundColor(getContext().getResources().getColor(R.color.md_yellow_700));
                 break;
             default:

@@ -134,7 +134,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
         File photo = new File(photoPath);
         ImageItemJSON imageItem = new ImageItemJSON(-1, "file://" + photoPath, new Date(photo.lastModified()).toString(), currentOT.getOtId(), false);
         try {
-            currentOT.setOtModificada(2);
+            currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
             MyApplication.db.getMyDbHelper()
                     .getOrdenTrabajoCorrectivoDao()
                     .update(currentOT);
@@ -162,7 +162,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
         final GridView gridView = (GridView) vi.findViewById(R.id.gridView);
         // The last argument tells the adapter whether the OT is open (estado 1); the adapter uses
         // it for the delete control.
-        final GridViewAdapter gridAdapter = new GridViewAdapter(myAct, R.layout.grid_image_item, getData(), currentOT.getOtEstado() == 1);
+        final GridViewAdapter gridAdapter = new GridViewAdapter(myAct, R.layout.grid_image_item, getData(), currentOT.getOtEstado() == OrdenTrabajo.ESTADO_ABIERTA);
         // The background task only posts back to the UI thread to toggle the "no photos" label, so
         // the label follows the fresh adapter count.
         new AsyncTask<Void, Void, Void>() {
@@ -638,7 +638,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
     private void reabrirOT() {
         if (!modificable)
             return;
-        currentOT.setOtEstado(1);
+        currentOT.setOtEstado(OrdenTrabajo.ESTADO_ABIERTA);
         MyApplication.db.updateOT(currentOT);
         new Synchronizer(myAct, new Synchronizer.OnFinished() {
             @Override
@@ -661,7 +661,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
                 return;
             }
             switch (currentOT.getOtEstado()) {
-                case 1:
+                case OrdenTrabajo.ESTADO_ABIERTA:
                     myAct.actionButtonShow();
                     break;
                 default:
@@ -1087,14 +1087,14 @@ public class OTCorrectivoPageFragment extends Fragment implements
             // "--".
             estado.setText(estados[currentOT.getOtEstado()]);
             switch (currentOT.getOtEstado()) {
-                case 1:
+                case OrdenTrabajo.ESTADO_ABIERTA:
                     btnAccion.setVisibility(View.VISIBLE);
                     btnAccion.setText(getString(modificable ? R.string.acciones
                             : R.string.asignar));
                     estado.setTextColor(myAct.getResources().getColor(
                             R.color.main_red));
                     break;
-                case 2:
+                case OrdenTrabajo.ESTADO_EJECUTADA:
                     btnAccion.setVisibility(View.INVISIBLE);
                     estado.setTextColor(myAct.getResources().getColor(
                             R.color.main_green));
@@ -1105,7 +1105,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
                             : R.string.asignar));
                     estado.setTextColor(Color.GRAY);
                     break;
-                case 5:
+                case OrdenTrabajo.ESTADO_ENTRAMITE:
                     btnAccion.setVisibility(View.VISIBLE);
                     btnAccion.setText(getString(modificable ? R.string.reabrir
                             : R.string.asignar));
@@ -1188,8 +1188,8 @@ public class OTCorrectivoPageFragment extends Fragment implements
             Toast.makeText(myAct, "Error! La fecha no puede ser menor a la fecha de alta", Toast.LENGTH_LONG).show();
             ShowOtDateTimeDesaignarDlg(cont1);
         } else {
-            currentOT.setOtEstado(7);
-            currentOT.setOtModificada(2);
+            currentOT.setOtEstado(OrdenTrabajo.ESTADO_DESASIGNAR);
+            currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
 
             // Location is recorded with every state change.
             CoordenadaJSON location = MyApplication.getLocation();
@@ -1241,7 +1241,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
                 // replacing any earlier list. The OT gets state 2 and the end date.
                 CambioEstado cambioEstado = new CambioEstado();
                 cambioEstado.setOtId(currentOT.getOtId());
-                cambioEstado.setOtEstado(2);
+                cambioEstado.setOtEstado(OrdenTrabajo.ESTADO_EJECUTADA);
                 cambioEstado.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                 cambioEstado.setOtFechaCambio(fecha.getTime());
                 MyApplication.db.insertCambioEstado(cambioEstado);
@@ -1250,7 +1250,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
                 listaCambiosEstados.add(cambioEstado);
                 currentOT.setOtListCambiosEstados(listaCambiosEstados);
 
-                currentOT.setOtEstado(2);
+                currentOT.setOtEstado(OrdenTrabajo.ESTADO_EJECUTADA);
 
 
                 CoordenadaJSON location = MyApplication.getLocation();
@@ -1299,7 +1299,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
         } else {
             CambioEstado cambioEstado = new CambioEstado();
             cambioEstado.setOtId(currentOT.getOtId());
-            cambioEstado.setOtEstado(1);
+            cambioEstado.setOtEstado(OrdenTrabajo.ESTADO_ABIERTA);
             cambioEstado.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
             cambioEstado.setOtFechaCambio(fecha.getTime());
             MyApplication.db.insertCambioEstado(cambioEstado);
@@ -1309,8 +1309,8 @@ public class OTCorrectivoPageFragment extends Fragment implements
             currentOT.setOtListCambiosEstados(listaCambiosEstados);
 
             // Reopening also sets otFechaFin to the chosen date.
-            currentOT.setOtEstado(1);
-            currentOT.setOtModificada(2);
+            currentOT.setOtEstado(OrdenTrabajo.ESTADO_ABIERTA);
+            currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
             CoordenadaJSON location = MyApplication.getLocation();
             currentOT.setLatitud(location.getLatitud());
             currentOT.setLongitud(location.getLongitud());
@@ -1366,7 +1366,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
             final String comentario = et.getText().toString();
             CambioEstado cambioEstado = new CambioEstado();
             cambioEstado.setOtId(currentOT.getOtId());
-            cambioEstado.setOtEstado(5);
+            cambioEstado.setOtEstado(OrdenTrabajo.ESTADO_ENTRAMITE);
             cambioEstado.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
             cambioEstado.setOtFechaCambio(fecha.getTime());
             cambioEstado.setMotivo(comentario);
@@ -1376,8 +1376,8 @@ public class OTCorrectivoPageFragment extends Fragment implements
             listaCambiosEstados.add(cambioEstado);
             currentOT.setOtListCambiosEstados(listaCambiosEstados);
 
-            currentOT.setOtEstado(5);
-            currentOT.setOtModificada(2);
+            currentOT.setOtEstado(OrdenTrabajo.ESTADO_ENTRAMITE);
+            currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
 
             CoordenadaJSON location = MyApplication.getLocation();
             currentOT.setLatitud(location.getLatitud());

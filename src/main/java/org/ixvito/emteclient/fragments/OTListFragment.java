@@ -69,7 +69,7 @@ public class OTListFragment extends Fragment implements AdapterView.OnItemClickL
             filter = new OTFilter();
         }
         if (filter.isOnline()) {
-            filter.setEstado(2);
+            filter.setEstado(OrdenTrabajo.ESTADO_EJECUTADA);
         }
     }
 
@@ -99,15 +99,15 @@ public class OTListFragment extends Fragment implements AdapterView.OnItemClickL
             tabHost.addTab(tabSpecHistorial);
             tabHost.addTab(tabSpecPendientes);
             // A recreated view shows the tab of the estado restored above.
-            tabHost.setCurrentTab(filter.getEstado() == 100 ? 1 : 0);
+            tabHost.setCurrentTab(filter.getEstado() == OrdenTrabajo.ESTADO_PENDIENTE ? 1 : 0);
 
             tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
                 @Override
                 public void onTabChanged(String tabId) {
                     if (tabId.equalsIgnoreCase("historial")) {
-                        filter.setEstado(2);
+                        filter.setEstado(OrdenTrabajo.ESTADO_EJECUTADA);
                     } else if (tabId.equalsIgnoreCase("pendientes")) {
-                        filter.setEstado(100);
+                        filter.setEstado(OrdenTrabajo.ESTADO_PENDIENTE);
                     }
                     setItems(filter);
                 }
@@ -342,8 +342,8 @@ public class OTListFragment extends Fragment implements AdapterView.OnItemClickL
         if (filter != null && filter.getEstado() != -1) {
             for (OrdenTrabajo ordenTrabajo : ordenes) {
                 // estado 100 agrupa los estados pendientes 1, 3 y 5
-                if (filter.getEstado() == 100 &&
-                        (ordenTrabajo.getOtEstado() == 1 || ordenTrabajo.getOtEstado() == 3 || ordenTrabajo.getOtEstado() == 5)) {
+                if (filter.getEstado() == OrdenTrabajo.ESTADO_PENDIENTE &&
+                        (ordenTrabajo.getOtEstado() == OrdenTrabajo.ESTADO_ABIERTA || ordenTrabajo.getOtEstado() == OrdenTrabajo.ESTADO_PARCIAL || ordenTrabajo.getOtEstado() == OrdenTrabajo.ESTADO_ENTRAMITE)) {
                     ordenesFiltered.add(ordenTrabajo);
                 } else if (ordenTrabajo.getOtEstado() == filter.getEstado()) {
                     ordenesFiltered.add(ordenTrabajo);

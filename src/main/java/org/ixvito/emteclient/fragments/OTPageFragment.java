@@ -226,7 +226,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         // currentOT must already be loaded here. A null order throws before the try block.
         ImageItemJSON imgJSON = new ImageItemJSON(-1, "file://" + photoPath, new Date(imgFile.lastModified()).toString(), currentOT.getOtId(), true);
         try {
-            currentOT.setOtModificada(2);
+            currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
             MyApplication.db.getMyDbHelper().getOrdenTrabajoDao().update(currentOT);
             MyApplication.db.getMyDbHelper().getImagenesDao().createIfNotExists(imgJSON);
             drawPhotos();
@@ -650,8 +650,8 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         if (!modificable)
             return;
 
-        currentOT.setOtEstado(1);
-        currentOT.setOtModificada(2);
+        currentOT.setOtEstado(OrdenTrabajo.ESTADO_ABIERTA);
+        currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
         MyApplication.db.updateOT(currentOT);
         drawHeader(v);
         refreshActionButton();
@@ -670,7 +670,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
             if (mViewPager.getCurrentItem() == 0 || mViewPager.getCurrentItem() == 4) {
                 myAct.actionButtonHide();
             } else {
-                if (currentOT.getOtEstado() == 1) {
+                if (currentOT.getOtEstado() == OrdenTrabajo.ESTADO_ABIERTA) {
                     myAct.actionButtonShow();
                 } else {
                     myAct.actionButtonHide();
@@ -703,7 +703,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                 mViewPager.setCurrentItem(2, true);
             }
             else {
-                currentOT.setOtEstado(3);
+                currentOT.setOtEstado(OrdenTrabajo.ESTADO_PARCIAL);
                 // Closing stamps the current location and end time on the order before saving and
                 // syncing.
                 CoordenadaJSON coordenada = MyApplication.getLocation();
@@ -712,7 +712,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                 currentOT.setPrecision(coordenada.getPrecision());
 
                 currentOT.setOtFechaFin(new java.util.Date().getTime());
-                currentOT.setOtModificada(2);
+                currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
                 MyApplication.db.updateOT(currentOT);
                 drawHeader(v);
                 new Synchronizer(myAct, new Synchronizer.OnFinished() {
@@ -733,13 +733,13 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                 getSignature();
             }
             else {
-                currentOT.setOtEstado(2);
+                currentOT.setOtEstado(OrdenTrabajo.ESTADO_EJECUTADA);
                 CoordenadaJSON coordenada = MyApplication.getLocation();
                 currentOT.setLatitud(coordenada.getLatitud());
                 currentOT.setLongitud(coordenada.getLongitud());
                 currentOT.setPrecision(coordenada.getPrecision());
                 currentOT.setOtFechaFin(new java.util.Date().getTime());
-                currentOT.setOtModificada(2);
+                currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
                 MyApplication.db.updateOT(currentOT);
                 drawHeader(v);
                 new Synchronizer(myAct, new Synchronizer.OnFinished() {
@@ -766,7 +766,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
         GridView gridView = (GridView) vi.findViewById(R.id.gridView);
 
         // Photos can be deleted only while the order is in state 1.
-        final GridViewAdapter gridAdapter = new GridViewAdapter(myAct, R.layout.grid_image_item, getData(), currentOT.getOtEstado() == 1);
+        final GridViewAdapter gridAdapter = new GridViewAdapter(myAct, R.layout.grid_image_item, getData(), currentOT.getOtEstado() == OrdenTrabajo.ESTADO_ABIERTA);
 
         // The background task only posts back to the UI thread to toggle the "no photos" text.
         final AsyncTask<Void, Void, Void> at = new AsyncTask<Void, Void, Void>() {
@@ -1078,7 +1078,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                     return;
                 }
                 switch (currentOT.getOtEstado()) {
-                    case 1:
+                    case OrdenTrabajo.ESTADO_ABIERTA:
                         // Counts, over all sub-details: readings with control type 2 that have no
                         // value, and sub-activities not yet done. The dialog chosen below depends
                         // on these counts.
@@ -1125,7 +1125,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                                     // its own checks.
                                                                     CambioEstado cE = new CambioEstado();
                                                                     cE.setOtId(currentOT.getOtId());
-                                                                    cE.setOtEstado(2);
+                                                                    cE.setOtEstado(OrdenTrabajo.ESTADO_EJECUTADA);
                                                                     cE.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                                                                     cE.setOtFechaCambio(new java.util.Date().getTime());
                                                                     MyApplication.db.insertCambioEstado(cE);
@@ -1145,7 +1145,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                         } else {
                                                             CambioEstado cE = new CambioEstado();
                                                             cE.setOtId(currentOT.getOtId());
-                                                            cE.setOtEstado(2);
+                                                            cE.setOtEstado(OrdenTrabajo.ESTADO_EJECUTADA);
                                                             cE.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                                                             cE.setOtFechaCambio(new java.util.Date().getTime());
                                                             MyApplication.db.insertCambioEstado(cE);
@@ -1170,7 +1170,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                     /* OT.estado = 7 y mandar a sincronizar */
                                                     CambioEstado cE = new CambioEstado();
                                                     cE.setOtId(currentOT.getOtId());
-                                                    cE.setOtEstado(7);
+                                                    cE.setOtEstado(OrdenTrabajo.ESTADO_DESASIGNAR);
                                                     cE.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                                                     cE.setOtFechaCambio(new java.util.Date().getTime());
                                                     MyApplication.db.insertCambioEstado(cE);
@@ -1179,8 +1179,8 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                     lCE.add(cE);
 
                                                     currentOT.setOtListCambiosEstados(lCE);
-                                                    currentOT.setOtEstado(7);
-                                                    currentOT.setOtModificada(2);
+                                                    currentOT.setOtEstado(OrdenTrabajo.ESTADO_DESASIGNAR);
+                                                    currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
                                                     CoordenadaJSON coordenada = MyApplication.getLocation();
                                                     currentOT.setLatitud(coordenada.getLatitud());
                                                     currentOT.setLongitud(coordenada.getLongitud());
@@ -1231,7 +1231,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         CambioEstado cE = new CambioEstado();
                                                         cE.setOtId(currentOT.getOtId());
-                                                        cE.setOtEstado(2);
+                                                        cE.setOtEstado(OrdenTrabajo.ESTADO_EJECUTADA);
                                                         cE.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                                                         cE.setOtFechaCambio(new java.util.Date().getTime());
                                                         MyApplication.db.insertCambioEstado(cE);
@@ -1260,7 +1260,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                     /* OT.estado = 7 y mandar a sincronizar */
                                                     CambioEstado cE = new CambioEstado();
                                                     cE.setOtId(currentOT.getOtId());
-                                                    cE.setOtEstado(7);
+                                                    cE.setOtEstado(OrdenTrabajo.ESTADO_DESASIGNAR);
                                                     cE.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                                                     cE.setOtFechaCambio(new java.util.Date().getTime());
                                                     MyApplication.db.insertCambioEstado(cE);
@@ -1269,8 +1269,8 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                     lCE.add(cE);
 
                                                     currentOT.setOtListCambiosEstados(lCE);
-                                                    currentOT.setOtEstado(7);
-                                                    currentOT.setOtModificada(2);
+                                                    currentOT.setOtEstado(OrdenTrabajo.ESTADO_DESASIGNAR);
+                                                    currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
                                                     CoordenadaJSON coordenada = MyApplication.getLocation();
                                                     currentOT.setLatitud(coordenada.getLatitud());
                                                     currentOT.setLongitud(coordenada.getLongitud());
@@ -1315,7 +1315,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                             if (checkActReal()){
                                                 CambioEstado cE = new CambioEstado();
                                                 cE.setOtId(currentOT.getOtId());
-                                                cE.setOtEstado(2);
+                                                cE.setOtEstado(OrdenTrabajo.ESTADO_EJECUTADA);
                                                 cE.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                                                 cE.setOtFechaCambio(new java.util.Date().getTime());
                                                 MyApplication.db.insertCambioEstado(cE);
@@ -1340,7 +1340,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                     /* OT.estado = 7 y mandar a sincronizar */
                                                     CambioEstado cE = new CambioEstado();
                                                     cE.setOtId(currentOT.getOtId());
-                                                    cE.setOtEstado(7);
+                                                    cE.setOtEstado(OrdenTrabajo.ESTADO_DESASIGNAR);
                                                     cE.setIdUsuario(MyApplication.currentUser.getUsuIdUsuario());
                                                     cE.setOtFechaCambio(new java.util.Date().getTime());
                                                     MyApplication.db.insertCambioEstado(cE);
@@ -1349,8 +1349,8 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                                     lCE.add(cE);
 
                                                     currentOT.setOtListCambiosEstados(lCE);
-                                                    currentOT.setOtEstado(7);
-                                                    currentOT.setOtModificada(2);
+                                                    currentOT.setOtEstado(OrdenTrabajo.ESTADO_DESASIGNAR);
+                                                    currentOT.setOtModificada(OrdenTrabajo.OT_EDITADA);
                                                     CoordenadaJSON coordenada = MyApplication.getLocation();
                                                     currentOT.setLatitud(coordenada.getLatitud());
                                                     currentOT.setLongitud(coordenada.getLongitud());
@@ -1423,16 +1423,16 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
             // catch below.
             estadoText.setText(Utils.estados[currentOT.getOtEstado()]);
             switch(currentOT.getOtEstado()){
-                case(1):
+                case(OrdenTrabajo.ESTADO_ABIERTA):
                     cerrarButton.setVisibility(View.VISIBLE);
                     estadoText.setTextColor(myAct.getResources().getColor(R.color.main_red));
                     cerrarButton.setText(((modificable) ? "Opciones" : getString(R.string.asignar)));
                     break;
-                case(2):
+                case(OrdenTrabajo.ESTADO_EJECUTADA):
                     cerrarButton.setVisibility(View.INVISIBLE);
                     estadoText.setTextColor(myAct.getResources().getColor(R.color.main_green));
                     break;
-                case(3):
+                case(OrdenTrabajo.ESTADO_PARCIAL):
                     cerrarButton.setVisibility(View.VISIBLE);
                     cerrarButton.setText(((modificable) ? getString(R.string.reabrir) : getString(R.string.asignar)));
                     estadoText.setTextColor(Color.GRAY);

@@ -78,15 +78,15 @@ public class StateResumeFragment extends Fragment {
                 // Only states 1, 3 and 5 are shown and counted; any other state code returned for
                 // the type is ignored and adds nothing to totalOTS.
                 switch (estado_tot[0]) {
-                    case 1:
+                    case OrdenTrabajo.ESTADO_ABIERTA:
                         numPendientes = estado_tot[1];
                         totalOTS += numPendientes;
                         break;
-                    case 3:
+                    case OrdenTrabajo.ESTADO_PARCIAL:
                         numSincronizadas = estado_tot[1];
                         totalOTS += numSincronizadas;
                         break;
-                    case 5:
+                    case OrdenTrabajo.ESTADO_ENTRAMITE:
                         numRechazadas = estado_tot[1];
                         totalOTS += numRechazadas;
                         break;
@@ -123,7 +123,7 @@ public class StateResumeFragment extends Fragment {
                     public void onClick(View view) {
                         OTFilter otFilter = new OTFilter();
                         otFilter.setType(otType);
-                        otFilter.setEstado(1);
+                        otFilter.setEstado(OrdenTrabajo.ESTADO_ABIERTA);
                         Intent intent = new Intent(getActivity(), AuxActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("filter", otFilter);
@@ -140,7 +140,7 @@ public class StateResumeFragment extends Fragment {
                     public void onClick(View view) {
                         OTFilter otFilter = new OTFilter();
                         otFilter.setType(otType);
-                        otFilter.setEstado(3);
+                        otFilter.setEstado(OrdenTrabajo.ESTADO_PARCIAL);
                         Intent intent = new Intent(getActivity(), AuxActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("filter", otFilter);
@@ -157,7 +157,7 @@ public class StateResumeFragment extends Fragment {
                     public void onClick(View view) {
                         OTFilter otFilter = new OTFilter();
                         otFilter.setType(otType);
-                        otFilter.setEstado(5);
+                        otFilter.setEstado(OrdenTrabajo.ESTADO_ENTRAMITE);
                         Intent intent = new Intent(getActivity(), AuxActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("filter", otFilter);

@@ -699,10 +699,10 @@ public class Database {
 			QueryBuilder<OrdenTrabajoJSON, Integer > qb = myDbHelper.getOrdenTrabajoDao().queryBuilder();
 			Where<OrdenTrabajoJSON, Integer> where = qb.where();
 				where.or(
-						where.eq(T.OrdenesTrabajo.otEstado.name(), 2),
+						where.eq(T.OrdenesTrabajo.otEstado.name(), OrdenTrabajo.ESTADO_EJECUTADA),
 						where.or(
-								where.eq(T.OrdenesTrabajo.otModificada.name(), 2),
-								where.eq(T.OrdenesTrabajo.otModificada.name(), 1)
+								where.eq(T.OrdenesTrabajo.otModificada.name(), OrdenTrabajo.OT_EDITADA),
+								where.eq(T.OrdenesTrabajo.otModificada.name(), OrdenTrabajo.OT_NUEVA)
 						)
 					);
 			
@@ -732,10 +732,10 @@ public class Database {
 			QueryBuilder<OrdenTrabajoCorrectivoJSON, Integer > qbC = myDbHelper.getOrdenTrabajoCorrectivoDao().queryBuilder();
 			Where<OrdenTrabajoCorrectivoJSON, Integer> whereC = qbC.where();
 				whereC.or(
-						whereC.eq(T.OrdenesTrabajo.otEstado.name(), 2),
+						whereC.eq(T.OrdenesTrabajo.otEstado.name(), OrdenTrabajo.ESTADO_EJECUTADA),
 						whereC.or(
-								whereC.eq(T.OrdenesTrabajo.otModificada.name(), 2),
-								whereC.eq(T.OrdenesTrabajo.otModificada.name(), 1)
+								whereC.eq(T.OrdenesTrabajo.otModificada.name(), OrdenTrabajo.OT_EDITADA),
+								whereC.eq(T.OrdenesTrabajo.otModificada.name(), OrdenTrabajo.OT_NUEVA)
 						)
 					);
 			
@@ -909,11 +909,11 @@ public class Database {
 		
 		if(hora.isOthPreventivo()){
 			OrdenTrabajoJSON ot = getOTbyId(hora.getOtIdOrdenTrabajo());
-			ot.setOtModificada(2);
+			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
 		}else{
 			OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(hora.getOtIdOrdenTrabajo());
-			ot.setOtModificada(2);
+			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
 		}
 		
@@ -929,11 +929,11 @@ public class Database {
 		
 		if(comentario.isOthPreventivo()){
 			OrdenTrabajoJSON ot = getOTbyId(comentario.getOtIdOrdenTrabajo());
-			ot.setOtModificada(2);
+			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
 		}else{
 			OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(comentario.getOtIdOrdenTrabajo());
-			ot.setOtModificada(2);
+			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
 		}
 		
@@ -1092,10 +1092,10 @@ public class Database {
 						public Void call() throws Exception
 						{
 							for(OrdenTrabajo item : o){
-								if(item.getOtEstado()==2){
+								if(item.getOtEstado()==OrdenTrabajo.ESTADO_EJECUTADA){
 									deleteOT(item);
 								}else{
-									item.setOtModificada(3);
+									item.setOtModificada(OrdenTrabajo.OT_SIN_CAMBIOS);
 									updateOT(item);
 								}
 							}
@@ -1230,7 +1230,7 @@ public class Database {
 			int result = myDbHelper.getDetallesDao().update(det);
 			if(result==1){
 				OrdenTrabajoJSON ot = getOTbyId(det.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 				return true;
 			}else{
@@ -1272,11 +1272,11 @@ public class Database {
 			h.setOthIdOrdenTrabajoHora(hora.getOthIdOrdenTrabajoHora());
 			if(h.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(h.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}else{
 				OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(h.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}
 			return true;
@@ -1323,7 +1323,7 @@ public class Database {
 	private boolean deleteDetalle(DetalleOrdenTrabajoJSON item3) {
 		try {
 			OrdenTrabajoJSON ot = getOTbyId(item3.getOtIdOrdenTrabajo());
-			ot.setOtModificada(2);
+			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
 			int deleted = myDbHelper.getDetallesDao().delete(item3);
 			return deleted==1;
@@ -1344,7 +1344,7 @@ public class Database {
 	private boolean deleteElemento(ElementoJSON item2) {
 		try {
 			OrdenTrabajoJSON ot = getOTbyId(item2.getOtIdOrdenTrabajo());
-			ot.setOtModificada(2);
+			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
 			int deleted = myDbHelper.getElementosDao().delete(item2);
 			return deleted==1;
@@ -1366,11 +1366,11 @@ public class Database {
 		try {
 			if(item.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(item.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}else{
 				OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(item.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}
 			int deleted = myDbHelper.getHorasDao().delete(item);
@@ -1401,11 +1401,11 @@ public class Database {
 			comment.setOtcIdOrdenTrabajoComentario(c_return.getOtcIdOrdenTrabajoComentario());
 			if(c_return.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(c_return.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}else{
 				OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(c_return.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}
 			return true;
@@ -1419,11 +1419,11 @@ public class Database {
 		try {
 			if(item.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(item.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}else{
 				OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(item.getOtIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}
 			int deleted = myDbHelper.getComentariosDao().delete(item);
@@ -1471,11 +1471,11 @@ public class Database {
 			m.setOtmIdOrdenTrabajoMaterial(material.getOtmIdOrdenTrabajoMaterial());
 			if(m.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(material.getOtmIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}else{
 				OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(material.getOtmIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}
 			
@@ -1490,11 +1490,11 @@ public class Database {
 		try {
 			if(item.isOthPreventivo()){
 				OrdenTrabajoJSON ot = getOTbyId(item.getOtmIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}else{
 				OrdenTrabajoCorrectivoJSON ot = getOTCorrectivoById(item.getOtmIdOrdenTrabajo());
-				ot.setOtModificada(2);
+				ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 				updateOT(ot);
 			}
 			int deleted = myDbHelper.getMaterialesOTDao().delete(item);
@@ -1515,7 +1515,7 @@ public class Database {
 			
 			OrdenTrabajo ot = getOTCorrectivoById(result.getOtId());
 			if(ot==null) ot = getOTbyId(result.getOtId());
-			ot.setOtModificada(2);
+			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
 
 			
