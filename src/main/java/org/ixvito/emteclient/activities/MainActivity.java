@@ -654,12 +654,12 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
             // "--" is prepended so that row 0 means no priority filter. That shifts each real
             // priority up by one row.
             prioridad.addAll(Arrays.asList(getResources().getStringArray(R.array.PrioridadString)));
-            RadioButton rb2 = null;
+            RadioButton radioButton = null;
             for (String s : prioridad) {
-                rb2 = inflateSingle(height);
-                rb2.setText(s);
-                radioGroup.addView(rb2);
-                rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                radioButton = inflateSingle(height);
+                radioButton.setText(s);
+                radioGroup.addView(radioButton);
+                radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         final ViewAnimator vf = (ViewAnimator) findViewById(R.id.animator);
@@ -689,12 +689,12 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
             estado.add(getString(R.string.parcial));
             radioGroup = (RadioGroup) findViewById(R.id.anim_list_estado);
             radioGroup.removeAllViews();
-            rb2 = null;
+            radioButton = null;
             for (String s : estado) {
-                rb2 = inflateSingle(height);
-                rb2.setText(s);
-                radioGroup.addView(rb2);
-                rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                radioButton = inflateSingle(height);
+                radioButton.setText(s);
+                radioGroup.addView(radioButton);
+                radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         final ViewAnimator vf = (ViewAnimator) findViewById(R.id.animator);
@@ -732,10 +732,10 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
             radioGroup = (RadioGroup) findViewById(R.id.anim_list_periodicidad);
             radioGroup.removeAllViews();
             for (String s : estado) {
-                rb2 = inflateSingle(height);
-                rb2.setText(s);
-                radioGroup.addView(rb2);
-                rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                radioButton = inflateSingle(height);
+                radioButton.setText(s);
+                radioGroup.addView(radioButton);
+                radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         final ViewAnimator vf = (ViewAnimator) findViewById(R.id.animator);
@@ -767,12 +767,12 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
             radioGroup = (RadioGroup) findViewById(R.id.anim_list_tipo_mantenimiento);
             radioGroup.removeAllViews();
             int indexChild = 0;
-            rb2 = null;
+            radioButton = null;
             for (String s : mantenimiento) {
-                rb2 = inflateSingle(height);
-                rb2.setText(s);
-                radioGroup.addView(rb2);
-                rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                radioButton = inflateSingle(height);
+                radioButton.setText(s);
+                radioGroup.addView(radioButton);
+                radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         final ViewAnimator vf = (ViewAnimator) findViewById(R.id.animator);
@@ -960,12 +960,12 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                         // "--" and null in the type branch.
                         RadioGroup orderGroup = (RadioGroup) findViewById(R.id.anim_list_order);
                         orderGroup.removeAllViews();
-                        RadioButton rb2 = null;
+                        RadioButton radioButton = null;
                         for (String s : filtros_por) {
-                            rb2 = inflateSingle(height);
-                            rb2.setText(s);
-                            orderGroup.addView(rb2);
-                            rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                            radioButton = inflateSingle(height);
+                            radioButton.setText(s);
+                            orderGroup.addView(radioButton);
+                            radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                     final ViewAnimator vf = (ViewAnimator) findViewById(R.id.animator);
@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements OTListFragment.On
                 // Each type button is tagged with the enum constant at the same position, so that
                 // the button at index n carries OTType.values()[n]. indexChild advances once per
                 // added button, which keeps tag and position in step.
-                rb2.setTag(OrdenTrabajo.OTType.values()[indexChild++]);
+                radioButton.setTag(OrdenTrabajo.OTType.values()[indexChild++]);
             }
             // Third maintenance type is selected by default
             ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);

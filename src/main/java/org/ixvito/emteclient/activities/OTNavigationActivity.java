@@ -124,10 +124,10 @@ public class OTNavigationActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				int current2 = mPager.getCurrentItem();
-				if (current2 == 0)
+				int current = mPager.getCurrentItem();
+				if (current == 0)
 					return;
-				mPager.setCurrentItem(current2 - 1, true);
+				mPager.setCurrentItem(current - 1, true);
 			}
 		});
 
@@ -138,10 +138,10 @@ public class OTNavigationActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				int current3 = mPager.getCurrentItem();
-				if (current3 == (mAdapter.getCount() - 1))
+				int current = mPager.getCurrentItem();
+				if (current == (mAdapter.getCount() - 1))
 					return;
-				mPager.setCurrentItem(current3 + 1, true);
+				mPager.setCurrentItem(current + 1, true);
 			}
 		});
 
@@ -421,22 +421,21 @@ public class OTNavigationActivity extends AppCompatActivity
 
 			// On the first load the start page comes from "position" in the bundle; on a refresh
 			// the page already shown is kept.
-			Bundle bundle23 = getIntent().getBundleExtra("bundleKey");
-			int    current2247 = 0;
-			current2247 = bundle23.getInt("position", 0);
+			Bundle bundle = getIntent().getBundleExtra("bundleKey");
+			int current = bundle.getInt("position", 0);
 			if (mPager.getAdapter() != null)
 			{
-				current2247 = mPager.getCurrentItem();
+				current = mPager.getCurrentItem();
 			}
 			mPager.setAdapter(mAdapter);
 			if (ordenes.size() > 0)
 			{
-				mPager.setCurrentItem(current2247, false);
+				mPager.setCurrentItem(current, false);
 			}
 
 			// With a single order the index is both 0 and getCount() - 1; this first branch
 			// handles it and hides both arrows.
-			if (current2247 == mAdapter.getCount() - 1)
+			if (current == mAdapter.getCount() - 1)
 			{
 				findViewById(R.id.goto_last).setVisibility(View.INVISIBLE);
 				if (mAdapter.getCount() > 1)
@@ -448,7 +447,7 @@ public class OTNavigationActivity extends AppCompatActivity
 					findViewById(R.id.goto_first).setVisibility(View.INVISIBLE);
 				}
 			}
-			else if (current2247 == 0)
+			else if (current == 0)
 			{
 				findViewById(R.id.goto_first).setVisibility(View.INVISIBLE);
 				if (mAdapter.getCount() > 1)

@@ -39,12 +39,12 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
     private final List<String> itemsHeader;
     private final HashMap<String, List<DetalleOrdenTrabajoSubJSON>> itemsChild;
     private final LayoutInflater inflater;
-    private final int id_2;
+    private final int detalleId;
     private List<UnidadMedidaJSON> listaUnidades = new ArrayList<>();
     private boolean modificable = true;
     private DetalleOrdenTrabajoJSON actividad;
 
-    public ExpandSubDetalleList(Activity myAct, List<String> itemsHeader, HashMap<String, List<DetalleOrdenTrabajoSubJSON>> itemsChild, boolean modificable, int id_2, DetalleOrdenTrabajoJSON actividad) {
+    public ExpandSubDetalleList(Activity myAct, List<String> itemsHeader, HashMap<String, List<DetalleOrdenTrabajoSubJSON>> itemsChild, boolean modificable, int detalleId, DetalleOrdenTrabajoJSON actividad) {
         this.actividad = actividad;
         this.inflater = LayoutInflater.from(myAct);
         this.modificable = modificable;
@@ -52,7 +52,7 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
         this.itemsChild = itemsChild;
         this.r = myAct.getResources();
         this.myAct = myAct;
-        this.id_2 = id_2;
+        this.detalleId = detalleId;
 
         UnidadMedidaJSON undefined = new UnidadMedidaJSON();
         undefined.setUniIdUnidad(-1);
@@ -121,7 +121,7 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
 
         // The count shown on the header comes from a database query for this header, not from
         // itemsChild. The two can disagree until the adapter is rebuilt.
-        List<DetalleOrdenTrabajoSubJSON> resultados = MyApplication.db.getDetallesSubByDetalleIdHeader(id_2, group);
+        List<DetalleOrdenTrabajoSubJSON> resultados = MyApplication.db.getDetallesSubByDetalleIdHeader(detalleId, group);
         n.setText(String.valueOf(resultados.size()));
         tv.setText(group);
         return convertView;
@@ -349,10 +349,10 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
                                     // separator is accepted, for example "3,5" becomes 3.5. Any
                                     // other non-numeric text makes new BigDecimal throw
                                     // NumberFormatException, which is not caught here.
-                                    String valor_2 = ((EditText) picker.findViewById(R.id.editText)).getText().toString();
+                                    String valor = ((EditText) picker.findViewById(R.id.editText)).getText().toString();
 
-                                    if (valor_2.trim().length() > 0) {
-                                        subDetalle.setOtdsLectura(new BigDecimal(valor_2.replace(",", ".")));
+                                    if (valor.trim().length() > 0) {
+                                        subDetalle.setOtdsLectura(new BigDecimal(valor.replace(",", ".")));
                                     } else
                                         subDetalle.setOtdsLectura(null);
 
@@ -377,7 +377,7 @@ public class ExpandSubDetalleList extends BaseExpandableListAdapter {
                                     // The raw typed text is shown as entered, for example "3,5
                                     // kg", while the stored value uses the normalized BigDecimal.
                                     // The next rebind shows the stored form instead.
-                                    _measure.setText(valor_2 + _unidad);
+                                    _measure.setText(valor + _unidad);
                                     MyApplication.db.updateDetalleSub(subDetalle);
                                 }
                             })

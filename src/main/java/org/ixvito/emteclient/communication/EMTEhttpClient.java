@@ -521,15 +521,15 @@ public class EMTEhttpClient {
      * follows this pattern.
      */
     private Future<String> getOTByActivo(String referencia, InfoMovilJSON infoMovil) {
-        List<OrdenTrabajoJSON> list0T = new ArrayList<OrdenTrabajoJSON>();
-        List<OrdenTrabajoCorrectivoJSON> list0TCor = new ArrayList<OrdenTrabajoCorrectivoJSON>();
+        List<OrdenTrabajoJSON> listOT = new ArrayList<OrdenTrabajoJSON>();
+        List<OrdenTrabajoCorrectivoJSON> listOTCorrectivo = new ArrayList<OrdenTrabajoCorrectivoJSON>();
 
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setReferencia(referencia);
         getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_FIND_REFERENCE);
-        getMsg.setListOT(list0T);
-        getMsg.setListOTCorrectivo(list0TCor);
+        getMsg.setListOT(listOT);
+        getMsg.setListOTCorrectivo(listOTCorrectivo);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -548,15 +548,15 @@ public class EMTEhttpClient {
     }
 
     private Future<String> getOTByCentro(SolicitudAutoAsignacionJSON comunication, InfoMovilJSON infoMovil) {
-        List<OrdenTrabajoJSON> list0T = new ArrayList<OrdenTrabajoJSON>();
-        List<OrdenTrabajoCorrectivoJSON> list0TCor = new ArrayList<OrdenTrabajoCorrectivoJSON>();
+        List<OrdenTrabajoJSON> listOT = new ArrayList<OrdenTrabajoJSON>();
+        List<OrdenTrabajoCorrectivoJSON> listOTCorrectivo = new ArrayList<OrdenTrabajoCorrectivoJSON>();
 
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudAutoAsignacion(comunication);
         getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_ASIGN_TO_USER_BY_CENTRO);
-        getMsg.setListOT(list0T);
-        getMsg.setListOTCorrectivo(list0TCor);
+        getMsg.setListOT(listOT);
+        getMsg.setListOTCorrectivo(listOTCorrectivo);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -577,15 +577,15 @@ public class EMTEhttpClient {
     }
 
     private Future<String> getCheckByCentro(SolicitudDescargaChecksJSON comunication, InfoMovilJSON infoMovil) {
-        List<OrdenTrabajoJSON> list0T = new ArrayList<OrdenTrabajoJSON>();
-        List<OrdenTrabajoCorrectivoJSON> list0TCor = new ArrayList<OrdenTrabajoCorrectivoJSON>();
+        List<OrdenTrabajoJSON> listOT = new ArrayList<OrdenTrabajoJSON>();
+        List<OrdenTrabajoCorrectivoJSON> listOTCorrectivo = new ArrayList<OrdenTrabajoCorrectivoJSON>();
 
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudDescargaChecksJSON(comunication);
         getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_GET_CHECKS_BY_CENTRO);
-        getMsg.setListOT(list0T);
-        getMsg.setListOTCorrectivo(list0TCor);
+        getMsg.setListOT(listOT);
+        getMsg.setListOTCorrectivo(listOTCorrectivo);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -646,15 +646,15 @@ public class EMTEhttpClient {
     }
 
     private Future<String> getOTByReferencia(SolicitudAutoAsignacionJSON comunication, InfoMovilJSON infoMovil) {
-        List<OrdenTrabajoJSON> list0T = new ArrayList<OrdenTrabajoJSON>();
-        List<OrdenTrabajoCorrectivoJSON> list0TCor = new ArrayList<OrdenTrabajoCorrectivoJSON>();
+        List<OrdenTrabajoJSON> listOT = new ArrayList<OrdenTrabajoJSON>();
+        List<OrdenTrabajoCorrectivoJSON> listOTCorrectivo = new ArrayList<OrdenTrabajoCorrectivoJSON>();
 
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setSolicitudAutoAsignacion(comunication);
         getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_ASIGN_TO_USER_BY_REFERENCIA);
-        getMsg.setListOT(list0T);
-        getMsg.setListOTCorrectivo(list0TCor);
+        getMsg.setListOT(listOT);
+        getMsg.setListOTCorrectivo(listOTCorrectivo);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);
@@ -962,14 +962,14 @@ public class EMTEhttpClient {
     }
 
     private Future<String> desAsignarProces(InfoMovilJSON infoMovil) {
-        List<OrdenTrabajoJSON> list0T = new ArrayList<OrdenTrabajoJSON>();
-        List<OrdenTrabajoCorrectivoJSON> list0TCor = new ArrayList<OrdenTrabajoCorrectivoJSON>();
+        List<OrdenTrabajoJSON> listOT = new ArrayList<OrdenTrabajoJSON>();
+        List<OrdenTrabajoCorrectivoJSON> listOTCorrectivo = new ArrayList<OrdenTrabajoCorrectivoJSON>();
 
         JSONMessage getMsg = new JSONMessage();
         getMsg.setInfoMovil(infoMovil);
         getMsg.setMessage_code(JSONMessage.MESSAGE_CODE_ASIGN_REMOVE);
-        getMsg.setListOT(list0T);
-        getMsg.setListOTCorrectivo(list0TCor);
+        getMsg.setListOT(listOT);
+        getMsg.setListOTCorrectivo(listOTCorrectivo);
 
         AsyncHttpPost post = new AsyncHttpPost(getMainUrl() + "sincronize");
         post.addHeader("Authorization", base64EncodedCredentials);

@@ -812,10 +812,10 @@ public class OTCorrectivoPageFragment extends Fragment implements
 
             ListView listMaterialesOT = (ListView) vi
                     .findViewById(R.id.listViewMaterial);
-            final MaterialListAdapter adapterRT2 = new MaterialListAdapter(
+            final MaterialListAdapter adapterM = new MaterialListAdapter(
                     myAct, R.layout.row_material, currentOT, modificable);
-            listMaterialesOT.setAdapter(adapterRT2);
-            vi.findViewById(R.id.textView65).setVisibility(adapterRT2.getCount()>0 ? View.GONE : View.VISIBLE);
+            listMaterialesOT.setAdapter(adapterM);
+            vi.findViewById(R.id.textView65).setVisibility(adapterM.getCount()>0 ? View.GONE : View.VISIBLE);
 
             mViewPager = (ViewPager) vi.findViewById(R.id.pager);
             mViewPager.setPageMargin(0);

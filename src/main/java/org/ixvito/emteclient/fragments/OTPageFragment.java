@@ -303,7 +303,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                     return;
                 }
                 final View cont2 = inf.inflate(R.layout.material_textview_dialog, null);
-                final android.widget.NumberPicker picker2 = (android.widget.NumberPicker) cont2.findViewById(R.id.unidades_picker);
+                final android.widget.NumberPicker unidadesPicker = (android.widget.NumberPicker) cont2.findViewById(R.id.unidades_picker);
                 final Spinner spinner = (Spinner) cont2.findViewById(R.id.spinnerAlmacen);
                 final RadioGroup tipoMaterial = (RadioGroup) cont2.findViewById(R.id.radio_group_tipo_material);
                 final RadioButton radioMaterial = (RadioButton) cont2.findViewById(R.id.radio_material);
@@ -312,7 +312,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
 
                 // The buttons get null listeners here. Real ones are attached in onShow so that
                 // the positive button does not close the dialog when no material is picked.
-                final AlertDialog dialog3 = new AlertDialog.Builder(myAct).setView(cont2).setPositiveButton(android.R.string.yes, null).setNegativeButton(android.R.string.no, null).create();
+                final AlertDialog materialDialog = new AlertDialog.Builder(myAct).setView(cont2).setPositiveButton(android.R.string.yes, null).setNegativeButton(android.R.string.no, null).create();
 
                 tipoMaterial.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -349,23 +349,23 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                     @Override
                     public void onItemClick(AdapterView<?> adapter, View v, int position,
                                             long id) {
-                        picker2.setEnabled(true);
+                        unidadesPicker.setEnabled(true);
                         Object item = adapter.getAdapter().getItem(position);
                         if (item instanceof MaterialJSON) {
                             // add the selected item to selected list
                             MaterialJSON clickedMat = (MaterialJSON) item;
                             listSelectMaterial.clear();
                             listSelectMaterial.add(clickedMat);
-                            picker2.setEnabled(true);
+                            unidadesPicker.setEnabled(true);
                             // The quantity picker ranges from 1 to the stock of the tapped
                             // material, truncated to an int. A stock of 3.7, for example, gives a
                             // maximum of 3.
-                            picker2.setMaxValue(clickedMat.getCantidad().intValue());
-                            picker2.setMinValue(1);
+                            unidadesPicker.setMaxValue(clickedMat.getCantidad().intValue());
+                            unidadesPicker.setMinValue(1);
                         }
                         else if (item instanceof RecambioJSON) {
                             RecambioJSON clickedRecambio = (RecambioJSON) item;
-                            picker2.setEnabled(false);
+                            unidadesPicker.setEnabled(false);
                             SolicitudMaterialJSON solicitud = new SolicitudMaterialJSON(clickedRecambio.getRecIdAlmacen(), SolicitudMaterialJSON.SOLICITUD_RECAMBIOS, clickedRecambio.getRecId());
                             new ObtenerMaterial(myAct, solicitud, new ObtenerMaterial.OnFinished() {
                                 @Override
@@ -381,12 +381,12 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                             MyApplication.db.insertMaterialOT(materialOT);
                                             currentOT.getOtListMaterialOT().add(materialOT);
                                         }
-                                        ListView materialList2 = (ListView) vi.findViewById(R.id.listViewMaterial);
+                                        ListView listMaterialesOT = (ListView) vi.findViewById(R.id.listViewMaterial);
                                         MaterialListAdapter materialAdapter = new MaterialListAdapter(myAct, R.layout.row_material, currentOT, modificable);
-                                        materialList2.setAdapter(materialAdapter);
+                                        listMaterialesOT.setAdapter(materialAdapter);
 
                                         vi.findViewById(R.id.textView65).setVisibility((materialAdapter.getCount() > 0) ? View.GONE : View.VISIBLE);
-                                        dialog3.dismiss();
+                                        materialDialog.dismiss();
                                     }
                                 }
                             }).execute();
@@ -403,17 +403,17 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                     }
                 });
 
-                dialog3.setOnShowListener(new DialogInterface.OnShowListener() {
+                materialDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Button b2 = dialog3.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        Button b2 = materialDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         b2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog3.dismiss();
+                                materialDialog.dismiss();
                             }
                         });
-                        Button b = dialog3.getButton(AlertDialog.BUTTON_POSITIVE);
+                        Button b = materialDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         b.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -427,7 +427,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
                                     materialOTWeb.setOtmDescripcion(m.getNombreMaterial());
                                     // The saved quantity is the picker value, not the material's
                                     // stock.
-                                    materialOTWeb.setOtmCantidad(BigDecimal.valueOf(picker2.getValue()));
+                                    materialOTWeb.setOtmCantidad(BigDecimal.valueOf(unidadesPicker.getValue()));
                                     materialOTWeb.setOtmIdMaterial(m.getIdMaterial());
 
                                     MyApplication.db.insertMaterialOT(materialOTWeb);
@@ -438,13 +438,13 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
 
                                     vi.findViewById(R.id.textView65).setVisibility((materialAdapter.getCount() > 0) ? View.GONE : View.VISIBLE);
 
-                                    dialog3.dismiss();
+                                    materialDialog.dismiss();
                                 } // end if a material is selected
                             }
                         });
                     }
                 });
-                dialog3.show();
+                materialDialog.show();
 
                 // Fills the list once the dialog is visible. Radio, spinner and sync changes
                 // reload it again later.

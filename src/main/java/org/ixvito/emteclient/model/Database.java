@@ -739,8 +739,8 @@ public class Database {
 						)
 					);
 			
-			PreparedQuery<OrdenTrabajoCorrectivoJSON > preparedQuery2 = qbC.prepare();
-			List<OrdenTrabajoCorrectivoJSON> correctivas = myDbHelper.getOrdenTrabajoCorrectivoDao().query(preparedQuery2);
+			PreparedQuery<OrdenTrabajoCorrectivoJSON > preparedQueryC = qbC.prepare();
+			List<OrdenTrabajoCorrectivoJSON> correctivas = myDbHelper.getOrdenTrabajoCorrectivoDao().query(preparedQueryC);
 			for(OrdenTrabajoCorrectivoJSON item : correctivas){
 				item.setOtOrigenCorrectivo(getOrigeneByOT(item.getOtId()));
 				item.setOtListComentarios(getComentariosByOT(item.getOtId(),false));
@@ -1320,33 +1320,33 @@ public class Database {
 		}
 		return hasChildren;
 	}
-	private boolean deleteDetalle(DetalleOrdenTrabajoJSON item3) {
+	private boolean deleteDetalle(DetalleOrdenTrabajoJSON item) {
 		try {
-			OrdenTrabajoJSON ot = getOTbyId(item3.getOtIdOrdenTrabajo());
+			OrdenTrabajoJSON ot = getOTbyId(item.getOtIdOrdenTrabajo());
 			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
-			int deleted = myDbHelper.getDetallesDao().delete(item3);
+			int deleted = myDbHelper.getDetallesDao().delete(item);
 			return deleted==1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return false;
 	}
-	private boolean deleteDetalleSub(DetalleOrdenTrabajoSubJSON item3) {
+	private boolean deleteDetalleSub(DetalleOrdenTrabajoSubJSON item) {
 		try {
-			int deleted = myDbHelper.getDetallesSubDao().delete(item3);
+			int deleted = myDbHelper.getDetallesSubDao().delete(item);
 			return deleted==1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return false;
 	}
-	private boolean deleteElemento(ElementoJSON item2) {
+	private boolean deleteElemento(ElementoJSON item) {
 		try {
-			OrdenTrabajoJSON ot = getOTbyId(item2.getOtIdOrdenTrabajo());
+			OrdenTrabajoJSON ot = getOTbyId(item.getOtIdOrdenTrabajo());
 			ot.setOtModificada(OrdenTrabajo.OT_EDITADA);
 			updateOT(ot);
-			int deleted = myDbHelper.getElementosDao().delete(item2);
+			int deleted = myDbHelper.getElementosDao().delete(item);
 			return deleted==1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1728,13 +1728,13 @@ public class Database {
 									
 								
 								SQLiteDatabase db = myDbHelper.getWritableDatabase();
-								Cursor q1 = db.rawQuery(deleteQuery, new String[]{});
-								while(q1.moveToNext()){
-									int deleteId = q1.getInt(q1.getColumnIndex("otId"));
+								Cursor cursor = db.rawQuery(deleteQuery, new String[]{});
+								while(cursor.moveToNext()){
+									int deleteId = cursor.getInt(cursor.getColumnIndex("otId"));
 									
 									deleteOTById(deleteId,true);
 								}
-								q1.close();
+								cursor.close();
 							}else if (m.getListOTvivas()!=null){
 								List<OrdenTrabajoJSON> list = getPreventivos();
 								for(OrdenTrabajoJSON item : list){
@@ -1755,12 +1755,12 @@ public class Database {
 								
 								
 								SQLiteDatabase db = myDbHelper.getWritableDatabase();
-								Cursor q1 = db.rawQuery(deleteQuery, new String[]{});
-								while(q1.moveToNext()){
-									int deleteId = q1.getInt(q1.getColumnIndex("otId"));
+								Cursor cursor = db.rawQuery(deleteQuery, new String[]{});
+								while(cursor.moveToNext()){
+									int deleteId = cursor.getInt(cursor.getColumnIndex("otId"));
 									deleteOTById(deleteId,false);
 								}
-								q1.close();
+								cursor.close();
 							}else if (m.getListOTvivasCorrectivo()!=null){
 								List<OrdenTrabajoCorrectivoJSON> list = getCorrectivos();
 								for(OrdenTrabajoCorrectivoJSON item : list){
