@@ -47,7 +47,7 @@ public class TabPagerAdapter extends PagerAdapter{
                 resId = 0;
                 break;
         }
-        return (View) container.findViewById(resId);
+        return container.findViewById(resId);
     }
 
     @Override

@@ -210,15 +210,9 @@ public class OTFilter implements Parcelable {
         // OTType constants changes which type an older parcel decodes to.
         type =  tmpType == -1 ? null : OrdenTrabajo.OTType.values()[tmpType];
 
-        cgIds = new ArrayList<Integer>();
-
-
-        // The empty list above is replaced at once by what readArrayList returns.
         cgIds = in.readArrayList(Integer.class.getClassLoader());
 
-        cgStrings = new ArrayList<String>();
         cgStrings = in.readArrayList(String.class.getClassLoader());
-        instalaciones = new ArrayList<String>();
         instalaciones = in.readArrayList(String.class.getClassLoader());
         estado = in.readInt();
         prioridad = in.readInt();
@@ -235,7 +229,6 @@ public class OTFilter implements Parcelable {
         orderBy = in.readString();
         ASC = in.readByte() != 0;     //myBoolean == true if byte != 0
 
-        activosIds = new ArrayList<Integer>();
         activosIds = in.readArrayList(Integer.class.getClassLoader());
         tempDate = new long[2];
         tempDate[0] = 0;

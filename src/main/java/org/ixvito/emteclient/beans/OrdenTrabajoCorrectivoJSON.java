@@ -104,8 +104,7 @@ public class OrdenTrabajoCorrectivoJSON extends OrdenTrabajo{
      * Boxes the priority into an Integer for callers that need an object instead of an int.
      */
     public Integer getOtPrioridadInteger(){
-        Integer i = new Integer(this.otPrioridad);
-        return i;
+        return otPrioridad;
     }
 
     public String getOtCentro() {

@@ -22,7 +22,6 @@ import java.util.List;
 import org.ixvito.emteclient.R;
 import org.ixvito.emteclient.activities.MyApplication;
 import org.ixvito.emteclient.beans.CodGeoJSON;
-import org.ixvito.emteclient.beans.HojaConductivoJSON;
 import org.ixvito.emteclient.beans.SolicitudOtrosMantenimientosJSON;
 import org.ixvito.emteclient.communication.CorrectivoOMCreator;
 
@@ -78,13 +77,13 @@ public class CreateCorrectiveCheckList extends DialogFragment {
         final Spinner codgeografico = (Spinner) v.findViewById(R.id.spinnerCodgeografico);
         // Geographic codes are taken from the centre of the first conductivo sheet; this throws if
         // there are no sheets.
-        List<CodGeoJSON> cgList = MyApplication.db.getCodGeoByCentroId(((HojaConductivoJSON) MyApplication.getHojasConductivo().get(0)).getHcIdCentro());
+        List<CodGeoJSON> cgList = MyApplication.db.getCodGeoByCentroId(MyApplication.getHojasConductivo().get(0).getHcIdCentro());
         final ArrayList<String> spinnerCG = new ArrayList<>();
         // Kept in the same order as the spinner labels, so the selected position indexes the
         // matching object.
         final ArrayList<CodGeoJSON> spinnerCGvalues = new ArrayList<>();
         for (Iterator<CodGeoJSON> iterator = cgList.iterator(); iterator.hasNext();) {
-        	 CodGeoJSON cg = (CodGeoJSON) iterator.next();
+        	 CodGeoJSON cg = iterator.next();
         	 spinnerCG.add(cg.getCodigoGeografico());
         	 spinnerCGvalues.add(cg);
         }

@@ -69,7 +69,6 @@ import org.ixvito.emteclient.beans.OrdenTrabajo;
 import org.ixvito.emteclient.beans.OrdenTrabajoCorrectivoJSON;
 import org.ixvito.emteclient.beans.RecambioJSON;
 import org.ixvito.emteclient.beans.SolicitudMaterialJSON;
-import org.ixvito.emteclient.beans.UsuarioJSON;
 import org.ixvito.emteclient.communication.Assigner;
 import org.ixvito.emteclient.communication.ObtenerMaterial;
 import org.ixvito.emteclient.communication.ObtenerRecambio;
@@ -187,7 +186,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
             @Override
             public void onItemClick(GridViewAdapter adapter, View v, int position) {
                 Log.w(LOG_TAG, "Item Click:" + position + " de " + adapter.getCount());
-                ImageItemJSON item = (ImageItemJSON) adapter.getItem(position);
+                ImageItemJSON item = adapter.getItem(position);
                 ImageView imgView = new ImageView(myAct);
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 // The loader is initialised on every click before an image is shown; displayImage
@@ -203,7 +202,7 @@ public class OTCorrectivoPageFragment extends Fragment implements
             @Override
             public void onItemDelete(GridViewAdapter adapter, View v, int position) {
                 try {
-                    ImageItemJSON item = (ImageItemJSON) adapter.getItem(position);
+                    ImageItemJSON item = adapter.getItem(position);
                     MyApplication.db.getMyDbHelper().getImagenesDao().delete(item);
                     new File(item.getImgURL().split(":")[1]).delete();
                 } catch (Exception e) {
@@ -268,11 +267,11 @@ public class OTCorrectivoPageFragment extends Fragment implements
                                 // shown.
                                 if (dialog.isVisible()) {
                                     HoraJSON hora = new HoraJSON();
-                                    hora.setNombreCompleto(((UsuarioJSON) MyApplication.db
-                                            .getListUsuario().get(0))
+                                    hora.setNombreCompleto(MyApplication.db
+                                            .getListUsuario().get(0)
                                             .getNombreCompleto());
-                                    hora.setUsuIdUsuario(((UsuarioJSON) MyApplication.db
-                                            .getListUsuario().get(0)).getUsuIdUsuario());
+                                    hora.setUsuIdUsuario(MyApplication.db
+                                            .getListUsuario().get(0).getUsuIdUsuario());
                                     // Time is stored in seconds; e.g. 2 h 30 min becomes 2*3600 +
                                     // 30*60 = 9000.
                                     hora.setOthTiempo((hourOfDay * 3600)
@@ -307,8 +306,8 @@ public class OTCorrectivoPageFragment extends Fragment implements
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String comentario = ((EditText) cont.findViewById(R.id.editText3)).getText().toString();
                                 ComentarioJSON com = new ComentarioJSON();
-                                com.setNombreCompletoUsuario(((UsuarioJSON) MyApplication.db.getListUsuario().get(0)).getNombreCompleto());
-                                com.setUsuIdUsuario(((UsuarioJSON) MyApplication.db.getListUsuario().get(0)).getUsuIdUsuario());
+                                com.setNombreCompletoUsuario(MyApplication.db.getListUsuario().get(0).getNombreCompleto());
+                                com.setUsuIdUsuario(MyApplication.db.getListUsuario().get(0).getUsuIdUsuario());
                                 com.setOtcComentario(comentario);
                                 com.setOtcFecha(new java.util.Date().getTime());
                                 com.setOtIdOrdenTrabajo(currentOT.getOtId());

@@ -794,7 +794,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
             @Override
             public void onItemClick(GridViewAdapter adapter, View v, int position) {
                 Log.w(LOG_TAG, "Item Click:" + position + " de " + adapter.getCount());
-                ImageItemJSON item = (ImageItemJSON) adapter.getItem(position);
+                ImageItemJSON item = adapter.getItem(position);
                 ImageView fullImageView = new ImageView(myAct);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(16384);
                 Bitmap imgBMP = MyUtils.resizeImageBitmap(item.getImgURL().split(":")[1], 700);
@@ -813,7 +813,7 @@ public class OTPageFragment extends Fragment implements OTPageFragmentInterface{
             @Override
             public void onItemDelete(GridViewAdapter adapter, View v, int position) {
                 try {
-                    ImageItemJSON item = (ImageItemJSON) adapter.getItem(position);
+                    ImageItemJSON item = adapter.getItem(position);
                     // The database row is removed first. The file is deleted only after that,
                     // using the same scheme-stripped path.
                     MyApplication.db.getMyDbHelper().getImagenesDao().delete(item);
