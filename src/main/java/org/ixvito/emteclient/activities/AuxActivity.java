@@ -220,9 +220,8 @@ public class AuxActivity extends AppCompatActivity implements OTListFragment.OnF
                 .build();
 
         Intent intent = getIntent();
-        // Identifier 1 is ORDENES_TRABAJO, matching the list fragment added at the end of
-        // onCreate.
-        drawer.setSelectionByIdentifier(1);
+        // Matches the list fragment added at the end of onCreate.
+        drawer.setSelectionByIdentifier(ORDENES_TRABAJO);
         Bundle bundle = intent.getBundleExtra("bundleKey");
         // The filter from the intent replaces the default instance before setUpFilters2 reads it.
         // A bundle without "filter" would leave it null.

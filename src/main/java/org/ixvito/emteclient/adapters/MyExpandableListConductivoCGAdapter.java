@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.ixvito.emteclient.R;
+import org.ixvito.emteclient.activities.MainActivity;
 import org.ixvito.emteclient.activities.MyApplication;
 import org.ixvito.emteclient.beans.CentroJSON;
 import org.ixvito.emteclient.beans.CodGeoJSON;
@@ -146,7 +147,7 @@ public class MyExpandableListConductivoCGAdapter extends BaseExpandableListAdapt
                                         FragmentTransaction ft = fragmentManager.beginTransaction();
                                         ListaHojasConductivoGeo fragment = new ListaHojasConductivoGeo();
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("destino", 9);
+                                        bundle.putInt("destino", MainActivity.VER_LISTA_CONDUCTIVO);
                                         fragment.setArguments(bundle);
                                         // Replaces the contents of R.id.container and adds the
                                         // change to the back stack, so Back returns to this list.

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.ixvito.emteclient.R;
+import org.ixvito.emteclient.activities.MainActivity;
 import org.ixvito.emteclient.activities.MyApplication;
 import org.ixvito.emteclient.adapters.ExpandableListAdapter;
 import org.ixvito.emteclient.beans.HojaConductivoDetalleJSON;
@@ -150,15 +151,15 @@ public class HojaConductivoFragment extends Fragment {
 	}
 
 	/**
-	 * Replaces this screen with the centres list, passing "destino" 6, and adds the change to the
-	 * back stack so Back returns here.
+	 * Replaces this screen with the centres list, passing "destino" OBTENER_CHECK_LIST, and adds
+	 * the change to the back stack so Back returns here.
 	 */
 	private void cerrarHoja()
 	{
 		FragmentTransaction transaction = ((AppCompatActivity) myAct).getSupportFragmentManager().beginTransaction();
 		ObtenerCentrosList obtenerCentro = new ObtenerCentrosList();
 		Bundle bundle=new Bundle();
-		bundle.putInt("destino",6);
+		bundle.putInt("destino",MainActivity.OBTENER_CHECK_LIST);
 		obtenerCentro.setArguments(bundle);
 		transaction.replace(R.id.container, obtenerCentro,
 				"id66");

@@ -27,6 +27,7 @@ import java.util.Calendar;
 
 import org.ixvito.emteclient.R;
 import org.ixvito.emteclient.Utils;
+import org.ixvito.emteclient.activities.MainActivity;
 import org.ixvito.emteclient.activities.MyApplication;
 import org.ixvito.emteclient.beans.HojaConductivoGeoJSON;
 import org.ixvito.emteclient.communication.SaveConductivoGeoTask;
@@ -218,9 +219,9 @@ public class VisorConductivo extends Fragment {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ListaHojasConductivoGeo myFragment = new ListaHojasConductivoGeo();
         Bundle bundle = new Bundle();
-        // The list fragment is opened with destino 9 and tag "id99", and the change goes on the
-        // back stack so Back returns from the list.
-        bundle.putInt("destino", 9);
+        // The list fragment is opened with destino VER_LISTA_CONDUCTIVO and tag "id99", and the
+        // change goes on the back stack so Back returns from the list.
+        bundle.putInt("destino", MainActivity.VER_LISTA_CONDUCTIVO);
         myFragment.setArguments(bundle);
         ft.replace(R.id.container, myFragment,"id99");
 
